@@ -206,29 +206,29 @@ class FileBrowserList extends List implements CommandListener {
             } else if ((getImage(getSelectedIndex()) == imgTxt) && (getSelectedIndex() > 0)){
                 // An open reader saves its bookmark before being replaced, so switching files
                 // keeps the old position.
-                if (mme.bookReader!=null) {
-                	mme.bookReader.saveBookmark();
+                if (mme.infoScreen!=null) {
+                	mme.infoScreen.saveBookmark();
                 	mme.settings.lastFile=entries[getSelectedIndex()-1];
-                	mme.bookReader = new BookReader();
+                	mme.infoScreen = new BookReader();
                 } else {
                 	mme.settings.lastFile=entries[getSelectedIndex()-1];
-                	mme.bookReader = new BookReader();
+                	mme.infoScreen = new BookReader();
                 }
-            	mme.bookReader.loadBookmark();
+            	mme.infoScreen.loadBookmark();
 		        int linePos=0;
 		        // Buffer size is bufferKb times 10240 bytes, so a setting of 2 gives 20480; 20480
 		        // is passed as the second size.
-		        mme.bookReader.loadTextFile(mme.settings.lastFile, mme.settings.bufferKb*10240, 20480);
+		        mme.infoScreen.loadText(mme.settings.lastFile, mme.settings.bufferKb*10240, 20480);
 				int lh;
 				// Line height is 27 when the reader flag is set, otherwise 21; page offsets depend
 				// on it.
-				if (mme.bookReader.unusedFlag) {
+				if (mme.infoScreen.unusedFlag) {
 					lh=27;
 				} else {
 					lh=21;
 				}
-				mme.bookReader.updatePageOffsets(lh);		            
-		        mme.showScreen(mme.bookReader);
+				mme.infoScreen.updatePageOffsets(lh);		            
+		        mme.showScreen(mme.infoScreen);
             } else { 
 		        System.out.println("up "+currentPath);
 		        // Cuts the last path segment: "0:/Music/Rock" becomes "0:/Music".

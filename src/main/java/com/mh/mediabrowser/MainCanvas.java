@@ -136,7 +136,7 @@ public class MainCanvas extends GameCanvas implements Runnable{
 						BookReader.loadBookmark();
 						// The start offset is the load-buffer setting times 10240, with 20480 as
 						// the second size argument; for example a setting of 3 gives 30720.
-						BookReader.loadText(Settings.textFile, Settings.loadBuffer * 10240, 20480);
+						BookReader.loadText(Settings.lastFile, Settings.bufferKb * 10240, 20480);
 					}
 					int pageOffset = 0;
 					if (BookReader.unusedFlag) 
@@ -177,38 +177,38 @@ public class MainCanvas extends GameCanvas implements Runnable{
 	{
 		g.setColor(255,255,255);
 		g.fillRect(0,0,132,176);
-		g.drawImage(mme.skin.leftPanel,  0, 0, 0);
+		g.drawImage(mme.skinLoader.leftPanel,  0, 0, 0);
 		g.setColor(0,0,0);
 		g.setFont(MainCanvas.smallFont);
-		g.drawImage(mme.skin.logo, mme.skin.labelPos[0],mme.skin.labelPos[1], 0);
-		g.drawImage(mme.skin.stripTop, 0, mme.skin.bgColor[0], 0);
-		if (locked) g.drawImage(mme.skin.scrollBar, mme.skin.barPos[0], mme.skin.barPos[1], 0);
+		g.drawImage(mme.skinLoader.logo, mme.skinLoader.labelPos[0],mme.skinLoader.labelPos[1], 0);
+		g.drawImage(mme.skinLoader.stripTop, 0, mme.skinLoader.bgColor[0], 0);
+		if (locked) g.drawImage(mme.skinLoader.scrollBar, mme.skinLoader.barPos[0], mme.skinLoader.barPos[1], 0);
 		// The volume images add up: at 100 all four are drawn, at 25 only the last, and at 0 none.
-		if (Settings.volume >= 100)g.drawImage(mme.skin.titleBar, mme.skin.listOffset[0], mme.skin.listOffset[1] , 0); 
-		if (Settings.volume >= 75) g.drawImage(mme.skin.iconSmall, mme.skin.listSize[0], mme.skin.listSize[1], 0);
-		if (Settings.volume >= 50)g.drawImage(mme.skin.arrowLeft, mme.skin.textOffset[0], mme.skin.textOffset[1], 0); 
-		if (Settings.volume >= 25)g.drawImage(mme.skin.arrowRight, mme.skin.textSize[0], mme.skin.textSize[1], 0);
-		g.setColor(mme.skin.highlightColor[0],mme.skin.highlightColor[1],mme.skin.highlightColor[2]);
+		if (Settings.volume >= 100)g.drawImage(mme.skinLoader.titleBar, mme.skinLoader.listOffset[0], mme.skinLoader.listOffset[1] , 0); 
+		if (Settings.volume >= 75) g.drawImage(mme.skinLoader.iconSmall, mme.skinLoader.listSize[0], mme.skinLoader.listSize[1], 0);
+		if (Settings.volume >= 50)g.drawImage(mme.skinLoader.arrowLeft, mme.skinLoader.textOffset[0], mme.skinLoader.textOffset[1], 0); 
+		if (Settings.volume >= 25)g.drawImage(mme.skinLoader.arrowRight, mme.skinLoader.textSize[0], mme.skinLoader.textSize[1], 0);
+		g.setColor(mme.skinLoader.highlightColor[0],mme.skinLoader.highlightColor[1],mme.skinLoader.highlightColor[2]);
 		g.setFont(MainCanvas.smallFont);
 		currentPath=PlaylistStore.getCurrentFile();
 		try{int i=currentPath.lastIndexOf('/');
 		// A path with no dot makes lastIndexOf return -1 and substring throw; the catch then draws
 		// the whole path at a fixed position instead.
 		String track=currentPath.substring(i+1,currentPath.lastIndexOf('.'));
-		g.drawString(track, mme.skin.cursorPos[0], mme.skin.cursorPos[1], Graphics.TOP|Graphics.LEFT);
+		g.drawString(track, mme.skinLoader.cursorPos[0], mme.skinLoader.cursorPos[1], Graphics.TOP|Graphics.LEFT);
 		}
 		catch(Exception e){
 		g.drawString(currentPath, 2, 37, Graphics.TOP|Graphics.LEFT);}
 		
-		g.setColor(mme.skin.textColor[0],mme.skin.textColor[1],mme.skin.textColor[2]);
+		g.setColor(mme.skinLoader.textColor[0],mme.skinLoader.textColor[1],mme.skinLoader.textColor[2]);
 
 		if (Settings.autoPlay) statusText="[213]"; else statusText="[123]";
-		g.drawString(statusText, mme.skin.cursorSize[0], mme.skin.cursorSize[1], Graphics.TOP|Graphics.LEFT);		
+		g.drawString(statusText, mme.skinLoader.cursorSize[0], mme.skinLoader.cursorSize[1], Graphics.TOP|Graphics.LEFT);		
 		java.util.Calendar time=java.util.Calendar.getInstance();
 		// Hours and minutes are zero-padded to two digits, so 9:05 is shown as "09:05".
 		String h=time.get(time.HOUR_OF_DAY)<10 ?"0"+String.valueOf(time.get(time.HOUR_OF_DAY)) : String.valueOf(time.get(time.HOUR_OF_DAY));
 		String m=time.get(time.MINUTE)<10 ?"0"+String.valueOf(time.get(time.MINUTE)) : String.valueOf(time.get(time.MINUTE));
 		h+=":"+m;
-		g.drawString(h, mme.skin.buttonSize[0], mme.skin.buttonSize[1], Graphics.TOP|Graphics.LEFT);		 
+		g.drawString(h, mme.skinLoader.buttonSize[0], mme.skinLoader.buttonSize[1], Graphics.TOP|Graphics.LEFT);		 
 	}
 }

@@ -40,7 +40,7 @@ class SettingsForm extends Form implements CommandListener{
 		modeChoice = new ChoiceGroup(mme.localization.loadVariantLabel, Choice.POPUP);
 		skinChoice = new ChoiceGroup(mme.localization.skinLabel, Choice.EXCLUSIVE);
 		fontChoice = new ChoiceGroup(mme.localization.fontLabel, Choice.EXCLUSIVE);
-		langChoice = new ChoiceGroup(mme.localization.langLabel, Choice.EXCLUSIVE);
+		langChoice = new ChoiceGroup(mme.localization.languageLabel, Choice.EXCLUSIVE);
 		
 		modeChoice.append(mme.localization.lastStateLabel, null);
 		modeChoice.append(mme.localization.mainMenuLabel, null);
@@ -94,9 +94,9 @@ class SettingsForm extends Form implements CommandListener{
 			// menu, 2 music, 3 video.
 			Settings.connectionMode = modeChoice.getSelectedIndex();
 			if (skinChoice.getSelectedIndex() == 1)
-				mme.skin.loadSkin("null.null");
+				mme.skinLoader.loadSkin("null.null");
 			else if (skinChoice.getSelectedIndex() > 1)
-				mme.skin.loadSkin(skinFiles[skinChoice.getSelectedIndex()-2]);
+				mme.skinLoader.loadSkin(skinFiles[skinChoice.getSelectedIndex()-2]);
 			if (fontChoice.getSelectedIndex() == 1)
 				mme.infoScreen.buildFont("null.null");
 			else if (fontChoice.getSelectedIndex() > 1)

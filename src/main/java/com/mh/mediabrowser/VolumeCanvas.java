@@ -103,7 +103,7 @@ public class VolumeCanvas extends GameCanvas implements Runnable{
 					BookReader.loadBookmark();
 					// Text is loaded only when the reader holds none yet; the start offset is the
 					// load-buffer setting times 10240.
-					BookReader.loadText(Settings.textFile, Settings.loadBuffer * 10240, 20480);
+					BookReader.loadText(Settings.lastFile, Settings.bufferKb * 10240, 20480);
 				}
 				int pageOffset = 0;
 				if (BookReader.unusedFlag) 
@@ -141,22 +141,22 @@ public class VolumeCanvas extends GameCanvas implements Runnable{
 	{
 		g.setColor(255,255,255);
 		g.fillRect(0,0,132,176);
-		g.drawImage(mme.skin.leftPanel,  0, 0, 0);
+		g.drawImage(mme.skinLoader.leftPanel,  0, 0, 0);
 		g.setColor(0,0,0);
 		g.setFont(VolumeCanvas.smallFont);
-		g.drawImage(mme.skin.stripMiddle, 0, mme.skin.bgColor[0], 0);
-		g.setColor(mme.skin.highlightColor[0],mme.skin.highlightColor[1],mme.skin.highlightColor[2]);
+		g.drawImage(mme.skinLoader.stripMiddle, 0, mme.skinLoader.bgColor[0], 0);
+		g.setColor(mme.skinLoader.highlightColor[0],mme.skinLoader.highlightColor[1],mme.skinLoader.highlightColor[2]);
 		g.setFont(VolumeCanvas.smallFont);
 		currentPath=PlaylistStore.getCurrentFile();
 		try{int i=currentPath.lastIndexOf('/');
 		// A path with no dot throws here; the catch then draws the whole path at a fixed position.
 		String track=currentPath.substring(i+1,currentPath.lastIndexOf('.'));
-		g.drawString(track, mme.skin.cursorPos[0], 126, Graphics.TOP|Graphics.LEFT);
+		g.drawString(track, mme.skinLoader.cursorPos[0], 126, Graphics.TOP|Graphics.LEFT);
 		}
 		catch(Exception e){
 		g.drawString(currentPath, 2, 37, Graphics.TOP|Graphics.LEFT);}
 		
-		g.setColor(mme.skin.textColor[0],mme.skin.textColor[1],mme.skin.textColor[2]);
+		g.setColor(mme.skinLoader.textColor[0],mme.skinLoader.textColor[1],mme.skinLoader.textColor[2]);
 
 		java.util.Calendar time=java.util.Calendar.getInstance();
 		String h=time.get(time.HOUR_OF_DAY)<10 ?"0"+String.valueOf(time.get(time.HOUR_OF_DAY)) : String.valueOf(time.get(time.HOUR_OF_DAY));
