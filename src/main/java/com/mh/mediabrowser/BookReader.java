@@ -168,7 +168,7 @@ public class BookReader extends GameCanvas implements Runnable {
     }
 
     public static boolean hasText() {
-        if (lines == null) {
+        if (lines == null || lines.length == 0) {
             return false;
         } else {
             return true;

@@ -88,8 +88,8 @@ class FileBrowserList extends List implements CommandListener {
                 Image img;
                 img = imgUnknown;
                 // A listable entry shows its full last name; files with known extensions show the
-                // name without extension. An entry matching none of these tests is not appended,
-                // so later positions no longer line up with entries[i-1].
+                // name without extension. An entry matching none of these tests gets its row with
+                // the unknown icon, so positions keep lining up with entries[i-1].
                 if (FileUtil.isListable(entries[i])) {
                 	img = imgDir;
                 	append(" " + entries[i].substring(entries[i].lastIndexOf('/')+1, entries[i].length() ), img);
@@ -128,6 +128,9 @@ class FileBrowserList extends List implements CommandListener {
                 }
                 if (entries[i].endsWith(".txt")) {
                     img = imgTxt;    
+                	append(" " + entries[i].substring(entries[i].lastIndexOf('/')+1, entries[i].lastIndexOf('.') ), img);
+                }
+                if (size() < i + 2) {
                 	append(" " + entries[i].substring(entries[i].lastIndexOf('/')+1, entries[i].lastIndexOf('.') ), img);
                 }
             }

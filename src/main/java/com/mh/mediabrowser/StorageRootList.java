@@ -143,32 +143,31 @@ class StorageRootList extends List implements CommandListener {
 			}
 		} else if (c.getCommandType() == Command.HELP) {
 			if (!readOnly) {
-				// An index above zero is required, so the first root is never added or opened from
-				// this list.
-				if ((getImage(getSelectedIndex()) == folderIcon) && getSelectedIndex() > 0) {
+				// There is no ".." row here, so every index from 0 up names a root.
+				if ((getImage(getSelectedIndex()) == folderIcon) && getSelectedIndex() >= 0) {
 		    		mme.playlistStore.addFiles(FileUtil.listFilesFiltered(rootPaths[getSelectedIndex()], true, sourceFlag), sessionId, sourceMode);
-		    	} else if (getSelectedIndex() > 0) {
+		    	} else if (getSelectedIndex() >= 0) {
 		    		mme.playlistStore.addFile(rootPaths[getSelectedIndex()], sessionId, sourceMode);
 		    	}
 			}
 		} else if (c.getCommandType() == Command.ITEM) {
 			if (!readOnly) {
-				if ((getImage(getSelectedIndex()) == folderIcon) && getSelectedIndex() > 0) {
+				if ((getImage(getSelectedIndex()) == folderIcon) && getSelectedIndex() >= 0) {
 		    		mme.playlistStore.addFiles(FileUtil.listFilesFiltered(rootPaths[getSelectedIndex()], false, sourceFlag), sessionId, sourceMode);
-		    	} else if (getSelectedIndex() > 0) {
+		    	} else if (getSelectedIndex() >= 0) {
 		    		mme.playlistStore.addFile(rootPaths[getSelectedIndex()], sessionId, sourceMode);
 		    	}
 			}
 		} else {
 			// Any other command, including the implicit select, opens the folder or plays the
 			// entry.
-			if ((getImage(getSelectedIndex()) == folderIcon) && getSelectedIndex() > 0) {
+			if ((getImage(getSelectedIndex()) == folderIcon) && getSelectedIndex() >= 0) {
 				if (!readOnly) {
 					mme.showScreen(new FileBrowserList(rootPaths[getSelectedIndex()], sessionId, sourceMode, sourceFlag));
 				} else {
 					mme.showScreen(new FileBrowserList(rootPaths[getSelectedIndex()]));
 				}
-			} else if (getSelectedIndex() > 0) {
+			} else if (getSelectedIndex() >= 0) {
 		        mme.playFile(rootPaths[getSelectedIndex()]);
 		    }
 		}
