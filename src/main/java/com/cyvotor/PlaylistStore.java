@@ -193,7 +193,7 @@ public class PlaylistStore {
 	}
 
 	private static void rebuildPlayOrder() {
-		if (currentPlaylist.length > 2) {
+		if (currentPlaylist != null && currentPlaylist.length > 2) {
 			// The history holds two thirds of the playlist, rounded down, e.g. 10 files give 3 * 2
 			// = 6 slots; lists under 3 files keep none.
 			playOrder = new int[(currentPlaylist.length / 3) * 2];
