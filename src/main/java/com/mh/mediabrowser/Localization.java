@@ -102,7 +102,7 @@ class Localization {
     /**
      * Loads one string per line from the given file. Lines are CR LF separated, lines containing
      * '#' and empty lines are dropped, and the remaining lines map by position to the fields
-     * below. On any IOException the defaults are restored and the cache file is deleted.
+     * below. On any failure the defaults are restored and the cache file is deleted.
      */
     static public void loadStrings(String language) {
 
@@ -202,8 +202,7 @@ class Localization {
 
                     // At least 38 kept lines are required. The order here is fixed: languageLabel
                     // comes 8th, which differs from the default block. A shorter file throws
-                    // ArrayIndexOutOfBoundsException, which the IOException handler below does not
-                    // catch.
+                    // ArrayIndexOutOfBoundsException, and the handler below restores the defaults.
                     okText = array6[0];
                     settingsLabel = array6[1];
                     quickJumpLabel = array6[2];
@@ -251,7 +250,7 @@ class Localization {
                 // file not exist
                 throw new IOException("File not exist!");
             }
-        } catch (IOException ex) {
+        } catch (Exception ex) {
             System.out.println(ex);
             // defaults
             okText = "OK";
