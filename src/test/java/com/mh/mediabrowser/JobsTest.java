@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -33,13 +32,6 @@ public class JobsTest extends PhoneTest {
 		}
 		putArray("pll0.utf", name);
 		putArray(name + ".apl", files);
-	}
-
-	private byte[] resource(String name) throws Exception {
-		InputStream in = getClass().getResourceAsStream("/com/mh/mme/" + name);
-		byte[] data = new byte[in.available()];
-		in.read(data);
-		return data;
 	}
 
 	private void putText(String path) throws Exception {

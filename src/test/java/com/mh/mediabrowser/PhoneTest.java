@@ -105,6 +105,11 @@ public abstract class PhoneTest {
 		put(path, b.toByteArray());
 	}
 
+	/** One of the program's own images. */
+	protected byte[] resource(String name) throws Exception {
+		return Files.readAllBytes(java.nio.file.Paths.get(getClass().getResource("/com/mh/mme/" + name).toURI()));
+	}
+
 	/** A silent mono wav of the given length. */
 	protected static byte[] wav(int ms) throws IOException {
 		AudioFormat format = new AudioFormat(8000, 8, 1, true, false);
