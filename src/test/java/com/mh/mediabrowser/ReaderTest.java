@@ -1,0 +1,104 @@
+package com.mh.mediabrowser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** The book reader: rows, pages, the sliding 10 KB blocks, the rotated layout and sections. */
+public class ReaderTest extends PhoneTest {
+	private final StringBuilder text = new StringBuilder();
+
+	/** Opens a 30 KB text with key -1 on the player screen, as the first visit does. */
+	private void openText() throws Exception {
+		for (int i = 0; text.length() < 30000; i++) {
+			text.append("line " + i + " of the long sample text for paging\r\n");
+		}
+		put("0:/Text/book.txt", text.toString().getBytes("ISO-8859-1"));
+		putArray("mme.conf", "50", "false", "0", "0", "0", "0:/Text/book.txt", "0", "0", "false", "0");
+		start();
+		shown(MainMenu.class);
+		mme.showScreen(mme.videoCanvas);
+		shown(MainCanvas.class);
+		key(-1);
+		shown(BookReader.class);
+	}
+
+	/** The number of the sample line that the page starts in. */
+	private int lineNumberAtPage() {
+		for (int i = Settings.cacheLevel;; i++) {
+			if (BookReader.lineAt(i).startsWith("line")) {
+				return Integer.parseInt(BookReader.lineAt(i + 1).trim()) - 1;
+			}
+		}
+	}
+
+	/** The number of the sample line that holds a byte of the file. */
+	private int lineNumberAtByte(int offset) {
+		String before = text.substring(0, offset);
+		return before.length() - before.replace("\n", "").length();
+	}
+
+	/** Turns pages with the key until the block changes; the page must move by one page only. */
+	private void turnUntilTheBlockSlides(int key, int block) throws Exception {
+		for (int pages = 0; Settings.bufferKb != block; pages++) {
+			assertTrue("the block slides to " + block, pages < 300);
+			int line = lineNumberAtPage();
+			key(key);
+			int moved = Math.abs(lineNumberAtPage() - line);
+			assertTrue("one page is at most 12 lines: " + moved, moved <= 12);
+		}
+	}
+
+	@Test
+	public void rowsAndPagesMoveAndTheBlockSlidesBothWays() throws Exception {
+		openText();
+		assertTrue("the last text is loaded on the first visit", BookReader.lineCount() > 1000);
+		key(56);
+		int row = Settings.cacheLevel;
+		assertTrue(row > 0);
+		key(50);
+		assertTrue(Settings.cacheLevel < row);
+		key(-60);
+		int page = Settings.cacheLevel;
+		assertTrue(page > row);
+		key(-59);
+		assertTrue(Settings.cacheLevel < page);
+
+		turnUntilTheBlockSlides(-14, 1);
+		assertTrue(lineNumberAtPage() >= lineNumberAtByte(15360));
+		turnUntilTheBlockSlides(-13, 0);
+		assertTrue(lineNumberAtPage() <= lineNumberAtByte(10240 + 5120));
+	}
+
+	@Test
+	public void theRotatedLayoutTurnsPagesWithOtherKeys() throws Exception {
+		openText();
+		key(49);
+		assertTrue(Settings.showHidden);
+		key(-60);
+		assertEquals(0, Settings.cacheLevel);
+		key(-61);
+		int page = Settings.cacheLevel;
+		assertTrue(page > 0);
+		key(54);
+		assertTrue(Settings.cacheLevel < page);
+		key(-62);
+		assertEquals(0, Settings.cacheLevel);
+		key(49);
+		key(-60);
+		assertTrue(Settings.cacheLevel > 0);
+	}
+
+	@Test
+	public void aSectionOpensAtItsByteOffset() throws Exception {
+		openText();
+		key(57);
+		shown(SectionInputForm.class).tf1.setString("7");
+		command(javax.microedition.lcdui.Command.OK);
+		shown(BookReader.class);
+		assertEquals(1, Settings.bufferKb);
+		int line = lineNumberAtPage();
+		assertTrue(line + " near byte 17920", line >= lineNumberAtByte(7 * 2560) && line <= lineNumberAtByte(7 * 2560) + 5);
+	}
+}
