@@ -34,14 +34,6 @@ public class JobsTest extends PhoneTest {
 		putArray(name + ".apl", files);
 	}
 
-	private void putText(String path) throws Exception {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; b.length() < 30000; i++) {
-			b.append("line ").append(i).append(" of the long sample text for paging\r\n");
-		}
-		put(path, b.toString().getBytes("ISO-8859-1"));
-	}
-
 	private void openMusicPlaylists() throws Exception {
 		start();
 		shown(MainMenu.class);

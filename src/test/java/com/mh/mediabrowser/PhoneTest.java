@@ -94,6 +94,16 @@ public abstract class PhoneTest {
 		put(path, b.toString().getBytes("ISO-8859-1"));
 	}
 
+	/** A 30 KB text of numbered lines, "line N of the long sample text for paging"; returns it. */
+	protected String putText(String path) throws IOException {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; b.length() < 30000; i++) {
+			b.append("line ").append(i).append(" of the long sample text for paging\r\n");
+		}
+		put(path, b.toString().getBytes("ISO-8859-1"));
+		return b.toString();
+	}
+
 	/** A string array file as FileUtil.saveStringArray writes it. */
 	protected void putArray(String path, String... values) throws IOException {
 		ByteArrayOutputStream b = new ByteArrayOutputStream();

@@ -7,14 +7,11 @@ import org.junit.Test;
 
 /** The book reader: rows, pages, the sliding 10 KB blocks, the rotated layout and sections. */
 public class ReaderTest extends PhoneTest {
-	private final StringBuilder text = new StringBuilder();
+	private String text;
 
 	/** Opens a 30 KB text with key -1 on the player screen, as the first visit does. */
 	private void openText() throws Exception {
-		for (int i = 0; text.length() < 30000; i++) {
-			text.append("line " + i + " of the long sample text for paging\r\n");
-		}
-		put("0:/Text/book.txt", text.toString().getBytes("ISO-8859-1"));
+		text = putText("0:/Text/book.txt");
 		putArray("mme.conf", "50", "false", "0", "0", "0", "0:/Text/book.txt", "0", "0", "false", "0");
 		start();
 		shown(MainMenu.class);
