@@ -82,6 +82,8 @@ class FileBrowserList extends List implements CommandListener {
         // The browser always lists with FILTER_ALL; the playlist filter applies only when adding
         // files.
         entries = FileUtil.listFilesFiltered(currentPath, false, FileUtil.FILTER_ALL);
+        // null means nothing matched: the folder shows ".." and the commands alone.
+        if (entries == null) entries = new String[0];
         System.out.println("l="+entries.length);
         if (entries.length > 0) {
             for (int i = 0; i < entries.length; i++) {
@@ -223,12 +225,12 @@ class FileBrowserList extends List implements CommandListener {
 		        // is passed as the second size.
 		        mme.infoScreen.loadText(mme.settings.lastFile, mme.settings.bufferKb*10240, 20480);
 				int lh;
-				// Line height is 27 when the reader flag is set, otherwise 21; page offsets depend
-				// on it.
-				if (mme.infoScreen.unusedFlag) {
-					lh=27;
+				// Rows are cut by the column count the reader draws with: the font's rotated
+				// count when the layout is rotated, otherwise its plain count.
+				if (mme.settings.showHidden) {
+					lh=BookReader.altGridCols;
 				} else {
-					lh=21;
+					lh=BookReader.gridCols;
 				}
 				mme.infoScreen.updatePageOffsets(lh);		            
 		        mme.showScreen(mme.infoScreen);

@@ -106,10 +106,10 @@ public class VolumeCanvas extends GameCanvas implements Runnable{
 					BookReader.loadText(Settings.lastFile, Settings.bufferKb * 10240, 20480);
 				}
 				int pageOffset = 0;
-				if (BookReader.unusedFlag) 
-					pageOffset = 27;
+				if (Settings.showHidden) 
+					pageOffset = BookReader.altGridCols;
 				else 
-					pageOffset = 21;
+					pageOffset = BookReader.gridCols;
 				BookReader.updatePageOffsets(pageOffset);
 				mme.showScreen(mme.infoScreen);
 				break;

@@ -189,8 +189,9 @@ public class mme extends MIDlet implements PlayerListener
 			// one it replaces.
 			volumeControl.setLevel(settings.volume);		
 			
-			// Video output is wired only when video mode is on and a display target has been set.
-			if(videoMode && videoDisplay != null)
+			// Video output is wired only when video mode is on, a display target has been set and the
+			// player has video (an audio player has no VideoControl).
+			if(videoMode && videoDisplay != null && player.getControl("VideoControl") != null)
 			{
 					videoControl = (VideoControl)player.getControl("VideoControl");
 					videoControl.initDisplayMode(videoControl.USE_DIRECT_VIDEO,videoDisplay);

@@ -207,14 +207,7 @@ public class JobsTest extends PhoneTest {
 	@Test
 	public void readATextWithPagesSectionsAndBookmarks() throws Exception {
 		putText("0:/Text/book.txt");
-		start();
-		shown(MainMenu.class);
-		select(1);
-		shown(StorageRootList.class);
-		select(0);
-		shown(FileBrowserList.class);
-		select(1);
-		BookReader reader = shown(BookReader.class);
+		BookReader reader = startAndReadFromFiles();
 		assertEquals("0:/Text/book.txt", Settings.lastFile);
 		key(-60);
 		assertTrue(Settings.cacheLevel > 0);

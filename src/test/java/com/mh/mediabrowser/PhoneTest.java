@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
@@ -169,6 +168,18 @@ public abstract class PhoneTest {
 		org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "com.mh.mediabrowser.mme" });
 	}
 
+	/** Starts the MIDlet and opens the text that is the first file of the first root, from Files. */
+	protected BookReader startAndReadFromFiles() throws InterruptedException {
+		start();
+		shown(MainMenu.class);
+		select(1);
+		shown(StorageRootList.class);
+		select(0);
+		shown(FileBrowserList.class);
+		select(1);
+		return shown(BookReader.class);
+	}
+
 	protected Displayable current() {
 		return Display.getDisplay(mme.instance).getCurrent();
 	}
@@ -193,8 +204,13 @@ public abstract class PhoneTest {
 		command(current(), type);
 	}
 
+	/** Gives a command to a screen as the phone does: through the listener the screen has set. */
+	protected void command(Displayable d, Command c) {
+		org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(c, d);
+	}
+
 	protected void command(Displayable d, int type) {
-		((CommandListener) d).commandAction(new Command("test", type, 0), d);
+		command(d, new Command("test", type, 0));
 	}
 
 	/** Moves the selection of the list on display. */
@@ -206,7 +222,7 @@ public abstract class PhoneTest {
 	protected void select(int index) {
 		List list = (List) current();
 		list.setSelectedIndex(index, true);
-		((CommandListener) list).commandAction(List.SELECT_COMMAND, list);
+		command(list, List.SELECT_COMMAND);
 	}
 
 	protected void key(int code) throws Exception {

@@ -87,6 +87,38 @@ public class ReaderTest extends PhoneTest {
 		assertTrue(Settings.cacheLevel > 0);
 	}
 
+	/** Each row of the page holds no more words than the reader draws: cols characters. */
+	private void assertRowsFit(int cols) {
+		int[] rows = BookReader.lineOffsetsA;
+		for (int i = 1; i < rows.length; i++) {
+			String row = "";
+			for (int w = rows[i - 1]; w < rows[i]; w++) {
+				row += BookReader.lineAt(w);
+			}
+			assertTrue("row " + i + ": " + row, row.length() <= cols);
+		}
+	}
+
+	@Test
+	public void theFirstPageIsCutByTheColumnsOfTheFontInUse() throws Exception {
+		putText("0:/Text/book.txt");
+		putLines("font.cashe.mhf", "# font", "Narrow", "255", "255", "255", "229", "229", "229", "5", "7", "15", "20",
+				"27", "16");
+		put("font.cashe.png", resource("font.png"));
+		startAndReadFromFiles();
+		assertRowsFit(15);
+		int[] rows = BookReader.lineOffsetsA.clone();
+		key(-60);
+		assertEquals("the next page follows the last row", BookReader.nextPageStart(rows[rows.length - 1], 15),
+				Settings.cacheLevel);
+
+		mme.showScreen(mme.videoCanvas);
+		shown(MainCanvas.class);
+		key(-1);
+		shown(BookReader.class);
+		assertRowsFit(15);
+	}
+
 	@Test
 	public void aSectionOpensAtItsByteOffset() throws Exception {
 		openText();

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VideoControl;
 
 import org.junit.Test;
 
@@ -20,16 +22,51 @@ public class ScreensTest extends PhoneTest {
 		assertEquals("Главное меню", shown(MainMenu.class).getTitle());
 	}
 
-	@Test
-	public void aSavedVideoPortResumesTheVideoPlaylist() throws Exception {
+	/** Starts on the video screen, as a saved port of 6602 does. */
+	private void resumeVideoPlaylist() throws Exception {
 		put("0:/Videos/v.mp4", mp4(5000, 176, 144));
 		putArray("pll1.utf", "clips");
 		putArray("clips.vpl", "0:/Videos/v.mp4", "0:/Videos/v.mp4", "0:/Videos/v.mp4");
 		putArray("mme.conf", "50", "false", "6602", "0", "0", "x", "0", "0", "false", "0");
 		start();
 		assertTrue(shown(VolumeCanvas.class) == mme.settingsScreen);
+	}
+
+	@Test
+	public void aSavedVideoPortResumesTheVideoPlaylist() throws Exception {
+		resumeVideoPlaylist();
 		assertEquals("0:/Videos/v.mp4", PlaylistStore.getCurrentFile());
 		assertEquals(5000000, mme.player.getDuration());
+	}
+
+	@Test
+	public void anAudioFileFromTheBrowserPlaysAfterAVideoPlaylist() throws Exception {
+		put("0:/Music/a.wav", wav(700));
+		resumeVideoPlaylist();
+		mme.showScreen(new FileBrowserList("0:/Music"));
+		shown(FileBrowserList.class);
+		select(1);
+		assertEquals(700000, mme.player.getDuration());
+		assertEquals(Player.STARTED, mme.player.getState());
+
+		mme.showScreen(mme.settingsScreen);
+		shown(VolumeCanvas.class);
+		key(54);
+		assertEquals(144, ((VideoControl) mme.player.getControl("VideoControl")).getDisplayWidth());
+	}
+
+	@Test
+	public void aFolderWithNothingToListShowsDotDotAndBack() throws Exception {
+		put("0:/Music/Docs/letter.doc", new byte[1]);
+		start();
+		MainMenu menu = shown(MainMenu.class);
+		mme.showScreen(new FileBrowserList("0:/Music/Docs"));
+		FileBrowserList docs = shown(FileBrowserList.class);
+		assertEquals(1, docs.size());
+		select(0);
+		assertEquals("0:/Music", shown(FileBrowserList.class, docs).currentPath);
+		command(docs, Command.EXIT);
+		shown(MainMenu.class, menu);
 	}
 
 	@Test
