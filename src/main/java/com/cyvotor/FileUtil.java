@@ -152,6 +152,10 @@ public class FileUtil {
 			file.read(fHandle, barray, 0, fSize);
 		} catch (IOException e) {
 			System.out.println("mfw read ex " + e);
+			try {
+				file.close(fHandle);
+			} catch (IOException e2) {
+			}
 			return (null);
 		}
 		try {

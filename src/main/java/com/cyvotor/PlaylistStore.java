@@ -225,10 +225,12 @@ public class PlaylistStore {
 			case 6602:
 				ext = ".vpl";
 			}
-			// A missing or empty file stores null, so hasFiles stays false and the next load tries
-			// again.
+			// A missing or empty file stores an empty list, so hasFiles stays false and the next
+			// load tries again.
 			variantFiles[type - TYPE_APL][playlist] = FileUtil.readStringArray(variantTitle
 					+ ext);
+			if (variantFiles[type - TYPE_APL][playlist] == null)
+				variantFiles[type - TYPE_APL][playlist] = new String[0];
 		}
 	}
 
@@ -260,6 +262,8 @@ public class PlaylistStore {
 				variantFiles[type - TYPE_APL][m][i] = tmpStUPr[i];
 			}
 			variantFiles[type -TYPE_APL][m][variantFiles[type - TYPE_APL][m].length-1] = file;
+			if (currentPlaylist == tmpStUPr)
+				currentPlaylist = variantFiles[type - TYPE_APL][m];
 			for(int i=0; i<variantFiles[type - TYPE_APL][m].length; i++){
 				System.out.println("files " + i + " = " + variantFiles[type - TYPE_APL][m][i]);
 			}
@@ -289,6 +293,8 @@ public class PlaylistStore {
 				variantFiles[type - TYPE_APL][m][j] = files[i];
 				j++;
 			}
+			if (currentPlaylist == tmpStUPr)
+				currentPlaylist = variantFiles[type - TYPE_APL][m];
 		}
 		rebuildPlayOrder();
 	}
@@ -317,12 +323,13 @@ public class PlaylistStore {
 	}
 
 	public static void pushPlayOrder(int trck) {
-		// playOrder is a sliding window of recent indexes, newest last; with an empty window the
-		// final store throws.
+		// playOrder is a sliding window of recent indexes, newest last; an empty window, kept for
+		// lists under 3 files, records nothing.
 		for (int i = 0; i < (playOrder.length - 1); i++) {
 			playOrder[i] = playOrder[i + 1];
 		}
-		playOrder[playOrder.length - 1] = trck;
+		if (playOrder.length > 0)
+			playOrder[playOrder.length - 1] = trck;
 	}
 
 	public static String nextFile(boolean shuffle) {
@@ -337,14 +344,12 @@ public class PlaylistStore {
 				if (length <= 0) {
 					i = 2;
 				} else {
-					// Draws from -2 to length + 1, and out-of-range draws are retried; the check
-					// only runs inside the loop, so with a history under 2 slots any draw, even an
-					// invalid one, is accepted.
+					// Draws from -2 to length + 1, and out-of-range draws are retried.
 					i = rG.nextInt(length + 4);
 				}
 				System.out.println("i=" + i);
-				rand = false;
 				index = i - 2;
+				rand = length > 0 && ((index < 0) || (index >= length));
 				System.out.println(" i=" + index);
 				// Slot 0 is skipped, so the oldest remembered index can be played again.
 				for (int j = 1; j < playOrder.length; j++) {
@@ -377,15 +382,17 @@ public class PlaylistStore {
 	}
 
 	public static String previousFile() {
-		// Reads the newest history entry, then rotates the window right so that entry becomes the
-		// oldest; a -1 entry or an empty window throws.
-		String ret = currentPlaylist[playOrder[playOrder.length - 1]];
+		// Rotates the window right, so the newest entry, the current track, becomes the oldest and
+		// the track played before it becomes current; with no track before it (a -1 entry, nothing
+		// played yet, or an empty window) the current track stays.
+		if (playOrder.length < 2 || playOrder[playOrder.length - 2] < 0)
+			return getCurrentFile();
 		int index = playOrder[playOrder.length - 1];
 		for (int i = playOrder.length - 1; i > 0; i--) {
 			playOrder[i] = playOrder[i - 1];
 		}
 		playOrder[0] = index;
-		currentIndex = index;
-		return ret;
+		currentIndex = playOrder[playOrder.length - 1];
+		return getCurrentFile();
 	}
 }

@@ -49,10 +49,46 @@ public class PlaylistStoreTest extends PhoneTest {
 			assertEquals(SIX[i], PlaylistStore.nextFile(false));
 		}
 		assertEquals("a", PlaylistStore.nextFile(false));
-		assertEquals("a", PlaylistStore.previousFile());
 		assertEquals("f", PlaylistStore.previousFile());
 		assertEquals("e", PlaylistStore.previousFile());
-		assertEquals("e", PlaylistStore.getCurrentFile());
+		assertEquals("d", PlaylistStore.previousFile());
+		assertEquals("d", PlaylistStore.getCurrentFile());
+
+		loadSix();
+		PlaylistStore.setCurrentIndex(0);
+		assertEquals("nothing was played before a", "a", PlaylistStore.previousFile());
+		assertEquals("b", PlaylistStore.nextFile(false));
+		assertEquals("a", PlaylistStore.previousFile());
+	}
+
+	@Test
+	public void aListUnderThreeFilesOrWithoutItsFilePlaysWithoutHistory() throws Exception {
+		putArray("pll0.utf", "two", "gone");
+		putArray("two.apl", "a", "b");
+		new PlaylistStore();
+		PlaylistStore.loadPlaylist(0, PlaylistStore.TYPE_APL);
+		PlaylistStore.setCurrentIndex(0);
+		assertEquals("b", PlaylistStore.nextFile(false));
+		assertEquals("b", PlaylistStore.previousFile());
+		for (int n = 0; n < 50; n++) {
+			String file = PlaylistStore.nextFile(true);
+			assertTrue(file, file.equals("a") || file.equals("b"));
+		}
+		PlaylistStore.loadVariants(1, PlaylistStore.TYPE_APL);
+		assertEquals(0, PlaylistStore.getFiles(1, PlaylistStore.TYPE_APL).length);
+		PlaylistStore.loadPlaylist(1, PlaylistStore.TYPE_APL);
+		PlaylistStore.setCurrentIndex(0);
+		assertEquals("", PlaylistStore.nextFile(false));
+	}
+
+	@Test
+	public void aFileAddedToThePlayingListIsPlayedNext() throws Exception {
+		loadSix();
+		PlaylistStore.setCurrentIndex(5);
+		PlaylistStore.addFile("g", 0, PlaylistStore.TYPE_APL);
+		assertEquals("g", PlaylistStore.nextFile(false));
+		PlaylistStore.addFiles(new String[] { "h" }, 0, PlaylistStore.TYPE_APL);
+		assertEquals("h", PlaylistStore.nextFile(false));
 	}
 
 	@Test
