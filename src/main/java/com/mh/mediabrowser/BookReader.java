@@ -128,6 +128,7 @@ public class BookReader extends GameCanvas implements Runnable {
                 break;
             case KEY_NUM1:
                 mme.settings.showHidden = !mme.settings.showHidden;
+                updatePageOffsets(mme.settings.showHidden ? altGridCols : gridCols);
                 repaint();
                 break;
             case KEY_NUM2:
@@ -206,6 +207,13 @@ public class BookReader extends GameCanvas implements Runnable {
             System.out.println("File Open Kirdyk");
         }
         System.out.println(fLen);
+        // A block at or past the end of the file, such as a bookmark of a file that has since
+        // shrunk, starts the text over at its beginning.
+        if (bts >= fLen) {
+            bts = 0;
+            mme.settings.bufferKb = 0;
+            mme.settings.cacheLevel = 0;
+        }
         if (fLen > 0) {
 
             // Clamps the read so it ends at end of file; with fLen 30000, bts 20480 and maxLen
@@ -259,6 +267,8 @@ public class BookReader extends GameCanvas implements Runnable {
             nbk[i] = nbk1[i];
 
         }
+        // One char per byte kept, so no NUL chars are left at the end of the last word.
+        charArray = new char[nbk.length];
 
         // Map bytes to single-byte chars, turning CR into a line break
         for (int k = 0; k < nbk.length; k++) {
@@ -528,6 +538,7 @@ public class BookReader extends GameCanvas implements Runnable {
             System.out.println(fLen);
         } catch (IOException ex) {
             System.out.println(ex);
+            fLen = 0;
         }
 
         fontBytes = new byte[fLen];
@@ -541,6 +552,10 @@ public class BookReader extends GameCanvas implements Runnable {
             fileIo.close(fd);
 
         } catch (IOException ex) {
+        }
+        // No image beside the settings file: the built-in font, as for a missing file.
+        if (fLen <= 0) {
+            return loadFontSheet("null.null");
         }
 
         bgColor[0] = Integer.parseInt(cleanResult[1]);
@@ -677,7 +692,7 @@ public class BookReader extends GameCanvas implements Runnable {
                 }
             }
             // Steps back one screen per visible row so a whole page is turned.
-            for (int t = 0; t < lineOffsetsA.length; t++) {
+            for (int t = 0; t < (mme.settings.showHidden ? altLineOffsets : lineOffsetsA).length; t++) {
                 mme.settings.cacheLevel = prevPageStart(mme.settings.cacheLevel, cols);
             }
         } else {
@@ -742,7 +757,7 @@ public class BookReader extends GameCanvas implements Runnable {
                     break;
                 }
             }
-            for (int i = 0; i < lineOffsetsA.length; i++) {
+            for (int i = 0; i < (mme.settings.showHidden ? altLineOffsets : lineOffsetsA).length; i++) {
                 mme.settings.cacheLevel = nextPageStart(mme.settings.cacheLevel, cols);
             }
         } else {
@@ -827,12 +842,12 @@ public class BookReader extends GameCanvas implements Runnable {
     public static String joinLines(int from, int range) {
         String screen = "";
         int i = from;
-        //Only join when the first line is not empty
-        if (lines[i].length() > 0 && i < lines.length) {
+        //Only join when the first line is not empty; past the last word there is no text
+        if (i < lines.length && lines[i] != null && lines[i].length() > 0) {
             screen = lines[i];
             i++;
             //Add lines until the range is filled or a line break is reached
-            while (screen.length() < range && screen.length() + lines[i].length() < range && screen.indexOf("\n") < 0) {
+            while (i < lines.length && lines[i] != null && screen.length() < range && screen.length() + lines[i].length() < range && screen.indexOf("\n") < 0) {
                 screen = screen + lines[i];
                 i++;
             }
@@ -850,12 +865,12 @@ public class BookReader extends GameCanvas implements Runnable {
         // Returns the index of the first word not fitting on the row starting at from: words are
         // added while the total stays under range characters and no line break has been taken.
         int i = from;
-        if (i < lines.length - 1) {
+        if (i < lines.length - 1 && lines[i] != null) {
             if (lines[i].length() > 1 || lines[i].indexOf((char) 0) < 0) {
                 String screen = lines[i];
 
                 i++;
-                while (screen.length() < range && screen.length() + lines[i].length() < range && screen.indexOf("\n") < 0 && i < lines.length) {
+                while (i < lines.length && lines[i] != null && screen.length() < range && screen.length() + lines[i].length() < range && screen.indexOf("\n") < 0) {
                     screen = screen + lines[i];
                     i++;
                 }
@@ -863,7 +878,7 @@ public class BookReader extends GameCanvas implements Runnable {
 
             }
         } else {
-            // At or past the last word the result becomes lines.length, which marks the end of the
+            // Past the last word the result becomes lines.length, which marks the end of the
             // text.
             i = lines.length;
         }
@@ -873,13 +888,17 @@ public class BookReader extends GameCanvas implements Runnable {
     //Find the start of the previous screen
     public static int prevPageStart(int from, int range) {
         // Walks back from the word before from, adding words while the row stays under range and
-        // at most one line break is included; returns 0 at the start of the text.
+        // at most one line break is included; returns 0 at the start of the text. A start past the
+        // last word walks back from the last word.
         int i = from - 1;
+        while (i > 0 && (i >= lines.length || lines[i] == null)) {
+            i--;
+        }
         if (i > 0) {
             String screen = lines[i];
             i--;
 
-            while (screen.length() < range && screen.length() + lines[i].length() < range && (lines[i].indexOf("\n") < 0 || screen.indexOf("\n") < 0) && i > 0) {
+            while (i >= 0 && screen.length() < range && screen.length() + lines[i].length() < range && (lines[i].indexOf("\n") < 0 || screen.indexOf("\n") < 0)) {
 
                 screen = lines[i] + screen;
                 i--;
@@ -909,6 +928,10 @@ public class BookReader extends GameCanvas implements Runnable {
     }
 
     public static void openBlock(int cr) {
+        // A section past the end of the text opens its last section.
+        if (cr * 2560 >= fileLength) {
+            cr = (fileLength - 1) / 2560;
+        }
         // Converts a 2560-byte section number to a 10240-byte block starting two sections earlier,
         // so the target lands inside the loaded window: section 10 gives (8 * 2560) / 10240 = 2.
         int cb = ((cr - 2) * 2560) / 10240;
@@ -1079,13 +1102,14 @@ public class BookReader extends GameCanvas implements Runnable {
             v = 1;
             g.setColor(255, 0, 0);
             // Position of the loaded block within the file
-            int dp = -1 * (-132 + ((mme.settings.bufferKb * 10240) / (fileLength / 132)));
-            int r = -1 * (-132 + ((mme.settings.bufferKb * 10240 + 20480) / (fileLength / 132)));
+            // A text under 132 bytes, or under 165 words, divides by at least 1.
+            int dp = -1 * (-132 + ((mme.settings.bufferKb * 10240) / Math.max(1, fileLength / 132)));
+            int r = -1 * (-132 + ((mme.settings.bufferKb * 10240 + 20480) / Math.max(1, fileLength / 132)));
 
             g.drawLine(dp, v, r, v);
 
             // Position of the page within the loaded block
-            r = -1 * (-165 + (3 + (mme.settings.cacheLevel / (lineCount() / 165))));
+            r = -1 * (-165 + (3 + (mme.settings.cacheLevel / Math.max(1, lineCount() / 165))));
 
             g.drawLine(r, 1, r, 2);
             if (showProgress) {
@@ -1103,13 +1127,13 @@ public class BookReader extends GameCanvas implements Runnable {
             g.setColor(255, 0, 0);
 
             // Position of the loaded block within the file
-            pg = 3 + (mme.settings.bufferKb * 10240) / (fileLength / 165);
-            int r = 3 + ((mme.settings.bufferKb * 10240) + 20480) / (fileLength / 165);
+            pg = 3 + (mme.settings.bufferKb * 10240) / Math.max(1, fileLength / 165);
+            int r = 3 + ((mme.settings.bufferKb * 10240) + 20480) / Math.max(1, fileLength / 165);
 
             g.drawLine(v, pg, v, r);
 
             // Position of the page within the loaded block
-            int ft = 3 + mme.settings.cacheLevel / (lineCount() / 165);
+            int ft = 3 + mme.settings.cacheLevel / Math.max(1, lineCount() / 165);
             g.drawLine(v - 1, ft, v, ft);
             if (showProgress) {
                 g.drawLine(104, 175, 132, 175);

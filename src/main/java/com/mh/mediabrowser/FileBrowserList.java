@@ -91,10 +91,12 @@ class FileBrowserList extends List implements CommandListener {
                 img = imgUnknown;
                 // A listable entry shows its full last name; files with known extensions show the
                 // name without extension. An entry matching none of these tests gets its row with
-                // the unknown icon, so positions keep lining up with entries[i-1].
+                // the unknown icon, and a folder gets its one row whatever its name ends in, so
+                // positions keep lining up with entries[i-1].
                 if (FileUtil.isListable(entries[i])) {
                 	img = imgDir;
                 	append(" " + entries[i].substring(entries[i].lastIndexOf('/')+1, entries[i].length() ), img);
+                	continue;
                 }
                 if (entries[i].endsWith(".3gp")) {
                 	img = imgThreegp;

@@ -115,8 +115,10 @@ class FileListScreen extends List implements CommandListener
 					image = imageTxt;
 				}
 
-				// show the bare file name without folder and extension
-				append(" "+fileNames[i].substring( fileNames[i].lastIndexOf('/') + 1, fileNames[i].indexOf(".")), image);
+				// show the bare file name without folder and extension; a name without a dot is
+				// shown whole
+				String name = fileNames[i].substring(fileNames[i].lastIndexOf('/') + 1);
+				append(" "+(name.lastIndexOf('.') > 0 ? name.substring(0, name.lastIndexOf('.')) : name), image);
 			}
 
 		}

@@ -109,8 +109,7 @@ class Localization {
         System.out.println("LNG Loading: " + language);
         boolean currentString = false;
 
-        // These sizes only matter when the file has no CR. Then set stays full of nulls and the
-        // filter loop below fails on the first entry.
+        // set is replaced by the file's lines below: one line when the file has no CR.
         String[] set = new String[99];
         String[] result = new String[198];
 
@@ -152,6 +151,9 @@ class Localization {
                     // encoding for the Cyrillic text to survive.
                     String t = new String(buf);
                     String[] array2 = null;
+                    if (stringsRequired == 1) {
+                        set = new String[] { t };
+                    }
                     if (stringsRequired > 1) {
                         set = new String[stringsRequired];
                         result = new String[stringsRequired];
@@ -244,6 +246,10 @@ class Localization {
 
                     System.out.println("ok");
                 } else {
+                    try {
+                        f.close(fd);
+                    } catch (IOException e) {
+                    }
                     throw new IOException("Null File");
                 }
             } else {

@@ -56,12 +56,11 @@ public class MainCanvas extends GameCanvas implements Runnable{
 				repaint();
 				break;				
 			case -39: //Play
-				// Unlike the other keys in this switch, this one ignores the lock flag and always
-				// advances to the next file.
-				n=PlaylistStore.nextFile(Settings.autoPlay);
-				System.out.println("n="+n);
-				mme.playFile(n);
-				repaint();
+				if (!locked){
+					n=PlaylistStore.nextFile(Settings.autoPlay);
+					System.out.println("n="+n);
+					mme.playFile(n);
+					repaint();}
 				break;
 			case 49://1
 				if (!locked){

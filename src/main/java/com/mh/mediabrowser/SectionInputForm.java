@@ -40,8 +40,11 @@ class SectionInputForm extends Form implements CommandListener {
 
     public void commandAction(Command cmd, Displayable d) {
         if (cmd.getCommandType() == Command.OK) {
-            // An empty field makes parseInt throw NumberFormatException, which is not caught here.
-            mme.infoScreen.openBlock(Integer.parseInt(tf1.getString()));
+            // An empty field is no number: the form stays until one is entered or it is cancelled.
+            try {
+                mme.infoScreen.openBlock(Integer.parseInt(tf1.getString()));
+            } catch (NumberFormatException e) {
+            }
         }
         if (cmd.getCommandType() == Command.BACK) {
             mme.showScreen(mme.infoScreen);

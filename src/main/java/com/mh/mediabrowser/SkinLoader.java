@@ -106,7 +106,8 @@ class SkinLoader {
      * opened, the defaults are used instead.
      */
     public static void loadSkin(String skinpath) {
-        // These sizes are only replaced when the file has more than one line.
+        // str is replaced by the file's lines below; strrl is resized only when there is more
+        // than one line.
         String[] str = new String[74];
         String[] strrl = new String[222];
         File file = new File();
@@ -258,7 +259,10 @@ class SkinLoader {
             }
         }
         String enc = new String(content);
-        // With a single line, str keeps its original 74 slots.
+        // A file without a CR is a single line.
+        if (cField == 1) {
+            str = new String[] { enc };
+        }
         if (cField > 1) {
             str = new String[cField];
             strrl = new String[cField];
@@ -311,8 +315,10 @@ class SkinLoader {
         } catch (IOException ioe) {
 
             System.out.println("OpenFile " + ioe);
+            length = 0;
         }
-        // If opening the png failed, length still holds the skin file's length from before.
+        // If opening the png failed, length is 0, so no image can be made below and the defaults
+        // are restored.
         byte[] data = new byte[length];
         int size = length;
         try {
@@ -331,9 +337,8 @@ class SkinLoader {
 
             // Each image region takes four consecutive values in the order x, y, width, height.
             // The 11 regions use indices 0 to 43, and the 30 layout and color numbers follow at 44
-            // to 73, so a skin file needs at least 74 usable lines. Any parse or region error ends
-            // this block silently. Fields assigned before the error keep their new values, and
-            // later ones keep whatever they held before.
+            // to 73, so a skin file needs at least 74 usable lines. Any parse or region error
+            // restores the built-in skin, as a missing file does, and the skin is not cached.
             rightPanel = Image.createImage(source, Integer.parseInt(strrday[0]), Integer.parseInt(strrday[1]), Integer.parseInt(strrday[2]), Integer.parseInt(strrday[3]), 0);
             leftPanel = Image.createImage(source, Integer.parseInt(strrday[4]), Integer.parseInt(strrday[5]), Integer.parseInt(strrday[6]), Integer.parseInt(strrday[7]), 0);
             scrollBar = Image.createImage(source, Integer.parseInt(strrday[8]), Integer.parseInt(strrday[9]), Integer.parseInt(strrday[10]), Integer.parseInt(strrday[11]), 0);
@@ -378,6 +383,9 @@ class SkinLoader {
             shadowColor[1] = Integer.parseInt(strrday[72]);
             shadowColor[2] = Integer.parseInt(strrday[73]);
         } catch (Exception e) {
+            System.out.println(e);
+            loadSkin("null.null");
+            return;
         }
         // A skin loaded from anywhere other than the cache is copied, together with its png, to
         // the fixed cache names. The constructor then prefers this cached copy on the next start.

@@ -16,10 +16,10 @@ import javax.microedition.lcdui.List;
 class StorageRootList extends List implements CommandListener {
 	boolean readOnly;
 	/**
-	 * Holds up to eight paths, filled in the same order as the list entries, so a list index maps
+	 * Holds up to nine paths, filled in the same order as the list entries, so a list index maps
 	 * directly to a path.
 	 */
-	String[] rootPaths=new String[8];
+	String[] rootPaths=new String[9];
 	/**
 	 * These are static, so every instance shares the last session, mode and flag given to the
 	 * editing constructor.

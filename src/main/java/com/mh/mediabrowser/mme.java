@@ -44,6 +44,8 @@ public class mme extends MIDlet implements PlayerListener
 	private static boolean videoMode = false;
 	private static boolean keepScreen = true;
 	private static boolean errorsSilenced = false;
+	/** Files skipped so far by the current chain of failed files. */
+	private static int skippedFiles = 0;
 	
 	private static int defaultVolume = 50;
 	
@@ -219,20 +221,24 @@ public class mme extends MIDlet implements PlayerListener
 		}
 		catch (MediaException ex)
 		{
-			// On failure the next file is tried recursively; the silence flag stops that chain,
-			// which would otherwise loop over a list of unplayable files.
-			if(!errorsSilenced)
+			// On failure the next file is tried recursively; the silence flag stops that chain, and
+			// so does having tried as many files as the playlist holds.
+			if(!errorsSilenced && skippedFiles < playlistStore.getVariantCount(settings.bufferSize, settings.port))
 			{
 				// skip to the next file of the playlist
+				skippedFiles++;
 				playFile(playlistStore.nextFile(!videoMode ? settings.autoPlay : false));
+				skippedFiles--;
 				System.out.println(ex);
 			}
 		}
 		catch(IOException e)
 		{
-			if(!errorsSilenced)
+			if(!errorsSilenced && skippedFiles < playlistStore.getVariantCount(settings.bufferSize, settings.port))
 			{
+				skippedFiles++;
 				playFile(playlistStore.nextFile(!videoMode ? settings.autoPlay : false));
+				skippedFiles--;
 				System.out.println(e);
 			}
 		}
@@ -296,7 +302,7 @@ public class mme extends MIDlet implements PlayerListener
 	
 	public void playerUpdate(Player ply, String event, Object data)
 	{
-		System.out.println(event+" "+player.getState());
+		System.out.println(event+" "+ply.getState());
 		
 		// At the end of a track the player is released and the next file is chosen: video always
 		// gets false, audio follows the autoPlay setting.

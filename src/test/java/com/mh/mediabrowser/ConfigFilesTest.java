@@ -103,4 +103,32 @@ public class ConfigFilesTest extends PhoneTest {
 		assertEquals(21, BookReader.gridCols);
 		assertFalse(file("font.cashe.mhf").exists());
 	}
+
+	@Test
+	public void aBrokenSkinOrAFontWithoutItsImageFallsBackAndIsNotCached() throws Exception {
+		start();
+		shown(MainMenu.class);
+		put("0:/S/One.mhs", "7".getBytes());
+		put("0:/S/One.png", resource("meinskin.png"));
+		SkinLoader.loadSkin("0:/S/One.mhs");
+		assertEquals(83, SkinLoader.logo.getWidth());
+		assertFalse(file("skin.cashe.mhs").exists());
+
+		String[] skin = new String[74];
+		for (int i = 0; i < 74; i++) {
+			skin[i] = i == 60 ? "x" : i < 44 ? (i % 4 < 2 ? "0" : "8") : String.valueOf(i);
+		}
+		putLines("0:/S/Bad.mhs", skin);
+		put("0:/S/Bad.png", resource("meinskin.png"));
+		SkinLoader.loadSkin("0:/S/Bad.mhs");
+		assertEquals(83, SkinLoader.logo.getWidth());
+		assertEquals(6, SkinLoader.listOffset[0]);
+		assertFalse(file("skin.cashe.mhs").exists());
+
+		putLines("0:/F/Lone.mhf", "Lone", "1", "2", "3", "4", "5", "6", "5", "7", "20", "19", "26", "15");
+		BookReader.buildFont("0:/F/Lone.mhf");
+		assertEquals(21, BookReader.gridCols);
+		assertEquals(255, BookReader.bgColor[0]);
+		assertFalse(file("font.cashe.mhf").exists());
+	}
 }

@@ -34,15 +34,6 @@ public class JobsTest extends PhoneTest {
 		putArray(name + ".apl", files);
 	}
 
-	private void openMusicPlaylists() throws Exception {
-		start();
-		shown(MainMenu.class);
-		select(0);
-		shown(MainMenuList.class);
-		select(0);
-		shown(PlaylistView.class);
-	}
-
 	@Test
 	public void startLoadsTheEnglishPackAndShowsTheMainMenu() throws Exception {
 		put("0:/Misc/MME/LangPacks/English.mhl", Files.readAllBytes(Paths.get("phone/0/Misc/MME/LangPacks/English.mhl")));
@@ -292,8 +283,10 @@ public class JobsTest extends PhoneTest {
 		shown(BookReader.class);
 		key(-14);
 		int position = Settings.cacheLevel;
+		Player played = mme.player;
 		mme.instance.pauseApp();
 		assertNull(mme.player);
+		mme.instance.playerUpdate(played, javax.microedition.media.PlayerListener.CLOSED, null);
 		assertEquals("6601", FileUtil.readStringArray("mme.conf")[2]);
 		mme.exitApp();
 		assertEquals("6602", FileUtil.readStringArray("mme.conf")[2]);

@@ -180,6 +180,16 @@ public abstract class PhoneTest {
 		return shown(BookReader.class);
 	}
 
+	/** Starts the MIDlet and opens the music playlists from the main menu. */
+	protected PlaylistView openMusicPlaylists() throws Exception {
+		start();
+		shown(MainMenu.class);
+		select(0);
+		shown(MainMenuList.class);
+		select(0);
+		return shown(PlaylistView.class);
+	}
+
 	protected Displayable current() {
 		return Display.getDisplay(mme.instance).getCurrent();
 	}

@@ -73,6 +73,8 @@ public class ReaderTest extends PhoneTest {
 		openText();
 		key(49);
 		assertTrue(Settings.showHidden);
+		assertEquals("the rows are laid out for the rotated columns",
+				BookReader.nextPageStart(BookReader.altLineOffsets[0], BookReader.altGridCols), BookReader.altLineOffsets[1]);
 		key(-60);
 		assertEquals(0, Settings.cacheLevel);
 		key(-61);
@@ -129,5 +131,51 @@ public class ReaderTest extends PhoneTest {
 		assertEquals(1, Settings.bufferKb);
 		int line = lineNumberAtPage();
 		assertTrue(line + " near byte 17920", line >= lineNumberAtByte(7 * 2560) && line <= lineNumberAtByte(7 * 2560) + 5);
+
+		key(57);
+		SectionInputForm form = shown(SectionInputForm.class);
+		form.tf1.setString("");
+		command(javax.microedition.lcdui.Command.OK);
+		assertTrue("an empty field is no section", current() == form);
+		form.tf1.setString("99");
+		command(javax.microedition.lcdui.Command.OK);
+		shown(BookReader.class);
+		assertEquals(2, Settings.bufferKb);
+		line = lineNumberAtPage();
+		assertTrue(line + " in the last section", line >= lineNumberAtByte(11 * 2560) && line <= lineNumberAtByte(11 * 2560) + 5);
+	}
+
+	@Test
+	public void aBookmarkPastTheEndOfAShrunkTextStartsAtTheTop() throws Exception {
+		putText("0:/Text/book.txt");
+		putArray("bmk/0/Text/book.txt/book.conf", "9", "40");
+		startAndReadFromFiles();
+		assertEquals(0, Settings.bufferKb);
+		assertEquals(0, Settings.cacheLevel);
+		assertEquals("line 0 ", BookReader.lineAt(0) + BookReader.lineAt(1));
+	}
+
+	@Test
+	public void aShortTextAndTheEndOfALongOneAreDrawn() throws Exception {
+		putLines("0:/Text/a.txt", "A short note.", "Two lines only.");
+		text = putText("0:/Text/b.txt");
+		BookReader reader = startAndReadFromFiles();
+		javax.microedition.lcdui.Graphics g = javax.microedition.lcdui.Image.createImage(132, 176).getGraphics();
+		reader.paint(g);
+		key(49);
+		reader.paint(g);
+		key(49);
+
+		mme.showScreen(new FileBrowserList("0:/Text"));
+		shown(FileBrowserList.class);
+		select(2);
+		reader = shown(BookReader.class, reader);
+		for (int i = 0; i < 500 && Settings.cacheLevel < BookReader.lineCount(); i++) {
+			key(-14);
+			reader.paint(g);
+		}
+		assertTrue("the text ends", Settings.cacheLevel >= BookReader.lineCount());
+		key(-13);
+		assertTrue("back to the last page", lineNumberAtPage() > lineNumberAtByte(text.length() - 600));
 	}
 }

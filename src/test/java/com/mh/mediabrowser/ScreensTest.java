@@ -1,6 +1,7 @@
 package com.mh.mediabrowser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Alert;
@@ -107,15 +108,78 @@ public class ScreensTest extends PhoneTest {
 
 	@Test
 	public void everyBrowserEntryHasItsRow() throws Exception {
+		put("0:/Music/Live.mp4/c.wav", wav(100));
 		put("0:/Music/a.midi", new byte[1]);
 		put("0:/Music/b.wav", wav(700));
 		start();
 		shown(MainMenu.class);
 		mme.showScreen(new FileBrowserList("0:/Music"));
 		FileBrowserList browser = shown(FileBrowserList.class);
-		assertEquals(3, browser.size());
-		assertTrue(browser.getImage(1) == browser.imgUnknown);
-		select(2);
+		assertEquals(4, browser.size());
+		assertTrue(browser.getImage(1) == browser.imgDir);
+		assertTrue(browser.getImage(2) == browser.imgUnknown);
+		select(3);
 		assertEquals(700000, mme.player.getDuration());
+	}
+
+	@Test
+	public void allNineStorageRootsAreListedAndTheListAnswers() throws Exception {
+		for (String folder : new String[] { "0:/Misc", "0:/Music", "0:/Sounds", "0:/Text", "0:/Videos", "4:/Music",
+				"4:/Sounds", "4:/Text", "4:/Videos" }) {
+			file(folder).mkdirs();
+		}
+		start();
+		MainMenu menu = shown(MainMenu.class);
+		select(1);
+		StorageRootList roots = shown(StorageRootList.class);
+		assertEquals(9, roots.size());
+		assertEquals("Videos(MMC)", roots.getString(8));
+		select(8);
+		assertEquals("4:/Videos", shown(FileBrowserList.class).currentPath);
+		command(roots, Command.EXIT);
+		shown(MainMenu.class, menu);
+	}
+
+	@Test
+	public void aPlaylistWithoutItsFileOrWithADotInAFolderListsWithItsCommands() throws Exception {
+		putArray("pll0.utf", "gone", "dots");
+		putArray("dots.apl", "0:/Music.old/old.wav", "0:/Music/noext", "0:/Music/b.wav");
+		PlaylistView view = openMusicPlaylists();
+		select(1);
+		FileListScreen files = shown(FileListScreen.class);
+		assertEquals(0, files.size());
+		command(Command.HELP);
+		shown(StorageRootList.class);
+
+		mme.showScreen(view);
+		shown(PlaylistView.class);
+		select(2);
+		files = shown(FileListScreen.class, files);
+		assertEquals(" old", files.getString(0));
+		assertEquals(" noext", files.getString(1));
+		assertEquals(" b", files.getString(2));
+	}
+
+	@Test
+	public void aPlaylistWithNoFileToPlayLeavesThePlayerQuiet() throws Exception {
+		String[] broken = { "0:/Music/x.wav", "0:/Music/y.wav", "0:/Music/z.wav" };
+		for (String f : broken) {
+			put(f, new byte[1]);
+		}
+		putArray("pll0.utf", "gone", "broken");
+		putArray("broken.apl", broken);
+		PlaylistView view = openMusicPlaylists();
+		select(2);
+		shown(FileListScreen.class);
+		select(0);
+		shown(MainCanvas.class);
+		assertNull(mme.player);
+
+		mme.showScreen(view);
+		shown(PlaylistView.class);
+		select(1);
+		shown(FileListScreen.class);
+		command(Command.SCREEN);
+		assertNull(mme.player);
 	}
 }
