@@ -272,6 +272,9 @@ public class PlaylistStore {
 	}
 
 	public static void addFiles(String[] files, int m, int type) {
+		// A folder with nothing to add is listed as null by FileUtil.listFilesFiltered.
+		if (files == null)
+			return;
 		if (variantFiles[type - TYPE_APL][m] == null) {
 			int nwL = files.length;
 			variantFiles[type - TYPE_APL][m] = new String[nwL];

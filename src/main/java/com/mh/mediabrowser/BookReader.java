@@ -239,7 +239,7 @@ public class BookReader extends GameCanvas implements Runnable {
             }
             return 0;
         }
-        char[] charArray = new char[bk.length];
+        char[] charArray;
         int hq = 0;
         int hr = 0;
         byte[] nbk1 = new byte[bk.length];

@@ -70,11 +70,14 @@ public class JobsTest extends PhoneTest {
 		put("0:/Music/b.wav", wav(100));
 		put("0:/Music/c.wav", wav(100));
 		put("0:/Music/notes.txt", "x".getBytes());
+		put("0:/Text/notes.txt", "x".getBytes());
 		openMusicPlaylists();
 		select(0);
 		shown(FolderNameForm.class);
 		command(Command.OK);
 		shown(StorageRootList.class);
+		choose(1);
+		command(Command.HELP);
 		choose(0);
 		command(Command.HELP);
 		command(Command.EXIT);
