@@ -356,8 +356,7 @@ public class PlaylistStore {
 				System.out.println(" i=" + index);
 				// Slot 0 is skipped, so the oldest remembered index can be played again.
 				for (int j = 1; j < playOrder.length; j++) {
-					if ((index == playOrder[j]) || (index < 0)
-							|| (index >= length)) {
+					if (index == playOrder[j]) {
 						System.out.println("yes");
 						rand = true;
 						break;
