@@ -116,11 +116,11 @@ public class BookReader extends GameCanvas implements Runnable {
                 break;
             case -1:
                 // Opens a file list for 6601 unless that is already the current port, in which
-                // case the video canvas is shown.
+                // case the player screen is shown.
                 if (mme.settings.port != 6601) {
                     mme.showScreen(new FileListScreen(mme.settings.bufferSize, 6601, 123, 3));
                 } else {
-                    mme.showScreen(mme.videoCanvas);
+                    mme.showScreen(mme.playerScreen);
                 }
                 break;
             case KEY_NUM0:
@@ -609,7 +609,7 @@ public class BookReader extends GameCanvas implements Runnable {
                 lineOffsetsA[i] = lineCount() + 1;
             }
         }
-        mme.infoScreen.repaint();
+        mme.readerScreen.repaint();
     }
 
     public static void scrollUp() {
@@ -948,8 +948,8 @@ public class BookReader extends GameCanvas implements Runnable {
         mme.settings.cacheLevel = loadTextFile(mme.settings.lastFile, cb * 10240, 20480, (cr * 2560) - (cb * 10240));
         // Set again after loading to keep cb as the block index for the reader built next.
         mme.settings.bufferKb = cb;
-        mme.infoScreen = new BookReader();
-        mme.showScreen(mme.infoScreen);
+        mme.readerScreen = new BookReader();
+        mme.showScreen(mme.readerScreen);
     }
 
     public void drawLineText(Graphics g, String j, boolean altMode, int p) {

@@ -213,19 +213,19 @@ class FileBrowserList extends List implements CommandListener {
             } else if ((getImage(getSelectedIndex()) == imgTxt) && (getSelectedIndex() > 0)){
                 // An open reader saves its bookmark before being replaced, so switching files
                 // keeps the old position.
-                if (mme.infoScreen!=null) {
-                	mme.infoScreen.saveBookmark();
+                if (mme.readerScreen!=null) {
+                	mme.readerScreen.saveBookmark();
                 	mme.settings.lastFile=entries[getSelectedIndex()-1];
-                	mme.infoScreen = new BookReader();
+                	mme.readerScreen = new BookReader();
                 } else {
                 	mme.settings.lastFile=entries[getSelectedIndex()-1];
-                	mme.infoScreen = new BookReader();
+                	mme.readerScreen = new BookReader();
                 }
-            	mme.infoScreen.loadBookmark();
+            	mme.readerScreen.loadBookmark();
 		        int linePos=0;
 		        // Buffer size is bufferKb times 10240 bytes, so a setting of 2 gives 20480; 20480
 		        // is passed as the second size.
-		        mme.infoScreen.loadText(mme.settings.lastFile, mme.settings.bufferKb*10240, 20480);
+		        mme.readerScreen.loadText(mme.settings.lastFile, mme.settings.bufferKb*10240, 20480);
 				int lh;
 				// Rows are cut by the column count the reader draws with: the font's rotated
 				// count when the layout is rotated, otherwise its plain count.
@@ -234,8 +234,8 @@ class FileBrowserList extends List implements CommandListener {
 				} else {
 					lh=BookReader.gridCols;
 				}
-				mme.infoScreen.updatePageOffsets(lh);		            
-		        mme.showScreen(mme.infoScreen);
+				mme.readerScreen.updatePageOffsets(lh);		            
+		        mme.showScreen(mme.readerScreen);
             } else { 
 		        System.out.println("up "+currentPath);
 		        // Cuts the last path segment: "0:/Music/Rock" becomes "0:/Music".

@@ -144,16 +144,16 @@ class FileListScreen extends List implements CommandListener
 					break;
 
 				case 1 :
-					mme.showScreen(mme.videoCanvas);
+					mme.showScreen(mme.playerScreen);
 					break;
 				
 				case 2 :
 					mme.togglePlayback();
-					mme.showScreen(mme.settingsScreen);
+					mme.showScreen(mme.videoScreen);
 					break;
 					
 				case 3 :
-					mme.showScreen(mme.infoScreen);
+					mme.showScreen(mme.readerScreen);
 					break;
 
 			}					
@@ -187,13 +187,13 @@ class FileListScreen extends List implements CommandListener
 
 				mme.playFile(mme.playlistStore.getCurrentFile());
 				
-				mme.showScreen(mme.videoCanvas);
+				mme.showScreen(mme.playerScreen);
 				
 			}else if(actionCode == 6602){
 				mme.setVideoMode(true);
 				// Video mode must be set, along with its display area, before playFile so the new
-				// player is bound to the settings screen.
-				mme.setDisplayArea(0, 0, 132, 144, true, mme.settingsScreen);
+				// player is bound to the video screen.
+				mme.setDisplayArea(0, 0, 132, 144, true, mme.videoScreen);
 				mme.settings.bufferSize = folderId;
 				mme.settings.port = actionCode;
 				mme.settings.volumeLevel = getSelectedIndex();			
@@ -210,7 +210,7 @@ class FileListScreen extends List implements CommandListener
 
 				mme.playFile(mme.playlistStore.getCurrentFile());
 				
-				mme.showScreen(mme.settingsScreen);				
+				mme.showScreen(mme.videoScreen);				
 			}
 
 		}

@@ -130,7 +130,7 @@ public class MainCanvas extends GameCanvas implements Runnable{
 				if (!locked){
 					// A new reader is created every time, but text is loaded only when none is
 					// held yet, so the text and bookmark from an earlier visit are kept.
-					mme.infoScreen = new BookReader();
+					mme.readerScreen = new BookReader();
 					if (!BookReader.hasText() ){
 						BookReader.loadBookmark();
 						// The start offset is the load-buffer setting times 10240, with 20480 as
@@ -143,7 +143,7 @@ public class MainCanvas extends GameCanvas implements Runnable{
 					else 
 						pageOffset = BookReader.gridCols;
 					BookReader.updatePageOffsets(pageOffset);
-					mme.showScreen(mme.infoScreen);}
+					mme.showScreen(mme.readerScreen);}
 					break;
 			case 42://*
 			case 57://9

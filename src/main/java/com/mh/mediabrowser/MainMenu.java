@@ -57,16 +57,16 @@ public class MainMenu extends List implements CommandListener
 					break;
 					
 				case 1:
-					mme.showScreen(mme.videoCanvas);
+					mme.showScreen(mme.playerScreen);
 					break;
 					
 				case 2:
 					mme.togglePlayback();
-					mme.showScreen(mme.settingsScreen);
+					mme.showScreen(mme.videoScreen);
 					break;
 					
 				case 3:
-					mme.showScreen(mme.infoScreen);
+					mme.showScreen(mme.readerScreen);
 					break;
 			}
 		}

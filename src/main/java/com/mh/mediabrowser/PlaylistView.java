@@ -59,14 +59,14 @@ class PlaylistView extends List implements CommandListener {
                     mme.showScreen(new MainMenuList());
                     break;
                 case 1:
-                    mme.showScreen(mme.videoCanvas);
+                    mme.showScreen(mme.playerScreen);
                     break;
                 case 2:
                     mme.togglePlayback();
-                    mme.showScreen(mme.settingsScreen);
+                    mme.showScreen(mme.videoScreen);
                     break;
                 case 3:
-                    mme.showScreen(mme.infoScreen);
+                    mme.showScreen(mme.readerScreen);
                     break;
             }
 

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
 /**
- * Form for jumping to a numbered section of mme.infoScreen. Per the prompt, one section is 2.5 kB.
+ * Form for jumping to a numbered section of mme.readerScreen. Per the prompt, one section is 2.5 kB.
  */
 class SectionInputForm extends Form implements CommandListener {
 
@@ -31,7 +31,7 @@ class SectionInputForm extends Form implements CommandListener {
         tf1.setConstraints(TextField.NUMERIC);
         tf1.setMaxSize(10);
         // The field is prefilled with the current position.
-        tf1.setString(String.valueOf(mme.infoScreen.currentScreenRow()));
+        tf1.setString(String.valueOf(mme.readerScreen.currentScreenRow()));
         this.setCommandListener(this);
         this.addCommand(new Command(Localization.okText, Command.OK, 1));
         this.addCommand(new Command(Localization.cancelLabel, Command.BACK, 2));
@@ -42,12 +42,12 @@ class SectionInputForm extends Form implements CommandListener {
         if (cmd.getCommandType() == Command.OK) {
             // An empty field is no number: the form stays until one is entered or it is cancelled.
             try {
-                mme.infoScreen.openBlock(Integer.parseInt(tf1.getString()));
+                mme.readerScreen.openBlock(Integer.parseInt(tf1.getString()));
             } catch (NumberFormatException e) {
             }
         }
         if (cmd.getCommandType() == Command.BACK) {
-            mme.showScreen(mme.infoScreen);
+            mme.showScreen(mme.readerScreen);
         }
     }
 }

@@ -98,9 +98,9 @@ class SettingsForm extends Form implements CommandListener{
 			else if (skinChoice.getSelectedIndex() > 1)
 				mme.skinLoader.loadSkin(skinFiles[skinChoice.getSelectedIndex()-2]);
 			if (fontChoice.getSelectedIndex() == 1)
-				mme.infoScreen.buildFont("null.null");
+				mme.readerScreen.buildFont("null.null");
 			else if (fontChoice.getSelectedIndex() > 1)
-				mme.infoScreen.buildFont(fontFiles[fontChoice.getSelectedIndex()-2]);
+				mme.readerScreen.buildFont(fontFiles[fontChoice.getSelectedIndex()-2]);
 			if (langChoice.getSelectedIndex() == 1)
 				mme.localization.loadStrings("null.null");
 			else if (langChoice.getSelectedIndex() > 1)

@@ -98,7 +98,7 @@ public class VolumeCanvas extends GameCanvas implements Runnable{
 			case -1:
 				// open the text reader
 				mme.togglePlayback();
-				mme.infoScreen = new BookReader();				
+				mme.readerScreen = new BookReader();				
 				if (!BookReader.hasText() ){
 					BookReader.loadBookmark();
 					// Text is loaded only when the reader holds none yet; the start offset is the
@@ -111,7 +111,7 @@ public class VolumeCanvas extends GameCanvas implements Runnable{
 				else 
 					pageOffset = BookReader.gridCols;
 				BookReader.updatePageOffsets(pageOffset);
-				mme.showScreen(mme.infoScreen);
+				mme.showScreen(mme.readerScreen);
 				break;
 			case 53:// 5
 				mme.togglePlayback();

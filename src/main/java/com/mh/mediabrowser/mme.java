@@ -29,9 +29,9 @@ public class mme extends MIDlet implements PlayerListener
 	static mme instance;
 	
 	SplashCanvas splashCanvas = null;
-	public static MainCanvas videoCanvas = null;
-	public static VolumeCanvas settingsScreen = null;
-	public static BookReader infoScreen = null;
+	public static MainCanvas playerScreen = null;
+	public static VolumeCanvas videoScreen = null;
+	public static BookReader readerScreen = null;
 	public static TimeBase timeBase = null;
 	MainMenu mainMenu = null;
 	
@@ -83,9 +83,9 @@ public class mme extends MIDlet implements PlayerListener
 		settings = new Settings();
 		
 		backlight = new Backlight();
-		videoCanvas = new MainCanvas();
+		playerScreen = new MainCanvas();
 				
-		settingsScreen = new VolumeCanvas();
+		videoScreen = new VolumeCanvas();
 		mainMenu = new MainMenu(0);
 				
 		// A saved port of 6601 resumes the audio playlist, 6602 the video playlist; any other
@@ -93,16 +93,16 @@ public class mme extends MIDlet implements PlayerListener
 		if(settings.port == 6601){
 			playlistStore.loadPlaylist(settings.bufferSize, settings.port);		
 			playFile(playlistStore.nextFile(settings.autoPlay));
-			Display.getDisplay(this).setCurrent(videoCanvas);
+			Display.getDisplay(this).setCurrent(playerScreen);
 		} else {
 			if(settings.port == 6602){
 				setVideoMode(true);
-				// Video is drawn onto the settings screen; the area must be set before playFile so
+				// Video is drawn onto the video screen; the area must be set before playFile so
 				// initDisplayMode gets a target.
-				setDisplayArea(0, 0, 132, 144, true, settingsScreen);
+				setDisplayArea(0, 0, 132, 144, true, videoScreen);
 				playlistStore.loadPlaylist(settings.bufferSize, settings.port);		
 				playFile(playlistStore.nextFile(false));
-				Display.getDisplay(this).setCurrent(settingsScreen);
+				Display.getDisplay(this).setCurrent(videoScreen);
 			}else{
 				Display.getDisplay(this).setCurrent(mainMenu);			}
 		}
@@ -130,9 +130,9 @@ public class mme extends MIDlet implements PlayerListener
 		}
 		settings.save(false);
 		try{
-			if(infoScreen != null){
-				if(infoScreen.hasText()){
-					infoScreen.saveBookmark();
+			if(readerScreen != null){
+				if(readerScreen.hasText()){
+					readerScreen.saveBookmark();
 				}
 			}
 		}catch (Exception e){}
@@ -155,10 +155,10 @@ public class mme extends MIDlet implements PlayerListener
 	 */
 	public static void showScreen(Displayable d)
 	{
-		if(d == settingsScreen)
+		if(d == videoScreen)
 			backlight.setOn(true);
-		else if(d == mme.infoScreen)
-			backlight.setOn(mme.infoScreen.showProgress);
+		else if(d == mme.readerScreen)
+			backlight.setOn(mme.readerScreen.showProgress);
 		else
 			backlight.setOn(false);
 				
@@ -322,8 +322,8 @@ public class mme extends MIDlet implements PlayerListener
 			System.out.println("n="+n);
 
 			playFile(n);
-			videoCanvas.repaint();
-			settingsScreen.repaint();
+			playerScreen.repaint();
+			videoScreen.repaint();
 		}
 	}
 

@@ -61,7 +61,7 @@ public class JobsTest extends PhoneTest {
 		mme.showScreen(new MainMenu(1));
 		shown(MainMenu.class, menu);
 		command(Command.CANCEL);
-		assertTrue(shown(MainCanvas.class) == mme.videoCanvas);
+		assertTrue(shown(MainCanvas.class) == mme.playerScreen);
 	}
 
 	@Test
@@ -125,7 +125,7 @@ public class JobsTest extends PhoneTest {
 		select(1);
 		shown(FileListScreen.class);
 		command(Command.SCREEN);
-		assertTrue(shown(MainCanvas.class) == mme.videoCanvas);
+		assertTrue(shown(MainCanvas.class) == mme.playerScreen);
 		waitFor("the end of the first track plays the second",
 				() -> PlaylistStore.getCurrentFile().equals("0:/Music/t1.wav") && mme.player.getState() == Player.STARTED);
 		key(54);
@@ -160,7 +160,7 @@ public class JobsTest extends PhoneTest {
 		select(1);
 		shown(FileListScreen.class);
 		command(Command.SCREEN);
-		assertTrue(shown(VolumeCanvas.class) == mme.settingsScreen);
+		assertTrue(shown(VolumeCanvas.class) == mme.videoScreen);
 		VideoControl video = (VideoControl) mme.player.getControl("VideoControl");
 		assertEquals(144, video.getDisplayWidth());
 		assertEquals(132, video.getDisplayHeight());

@@ -39,7 +39,7 @@ public abstract class PhoneTest {
 		}
 		mme.setVideoMode(false);
 		mme.setErrorsSilenced(false);
-		mme.infoScreen = null;
+		mme.readerScreen = null;
 		com.cyvotor.PlaylistStore.currentIndex = -1;
 		java.lang.reflect.Field playlist = com.cyvotor.PlaylistStore.class.getDeclaredField("currentPlaylist");
 		playlist.setAccessible(true);

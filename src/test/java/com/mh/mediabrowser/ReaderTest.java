@@ -15,7 +15,7 @@ public class ReaderTest extends PhoneTest {
 		putArray("mme.conf", "50", "false", "0", "0", "0", "0:/Text/book.txt", "0", "0", "false", "0");
 		start();
 		shown(MainMenu.class);
-		mme.showScreen(mme.videoCanvas);
+		mme.showScreen(mme.playerScreen);
 		shown(MainCanvas.class);
 		key(-1);
 		shown(BookReader.class);
@@ -114,7 +114,7 @@ public class ReaderTest extends PhoneTest {
 		assertEquals("the next page follows the last row", BookReader.nextPageStart(rows[rows.length - 1], 15),
 				Settings.cacheLevel);
 
-		mme.showScreen(mme.videoCanvas);
+		mme.showScreen(mme.playerScreen);
 		shown(MainCanvas.class);
 		key(-1);
 		shown(BookReader.class);

@@ -30,7 +30,7 @@ public class ScreensTest extends PhoneTest {
 		putArray("clips.vpl", "0:/Videos/v.mp4", "0:/Videos/v.mp4", "0:/Videos/v.mp4");
 		putArray("mme.conf", "50", "false", "6602", "0", "0", "x", "0", "0", "false", "0");
 		start();
-		assertTrue(shown(VolumeCanvas.class) == mme.settingsScreen);
+		assertTrue(shown(VolumeCanvas.class) == mme.videoScreen);
 	}
 
 	@Test
@@ -50,7 +50,7 @@ public class ScreensTest extends PhoneTest {
 		assertEquals(700000, mme.player.getDuration());
 		assertEquals(Player.STARTED, mme.player.getState());
 
-		mme.showScreen(mme.settingsScreen);
+		mme.showScreen(mme.videoScreen);
 		shown(VolumeCanvas.class);
 		key(54);
 		assertEquals(144, ((VideoControl) mme.player.getControl("VideoControl")).getDisplayWidth());
