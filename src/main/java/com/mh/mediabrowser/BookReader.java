@@ -70,8 +70,8 @@ public class BookReader extends GameCanvas implements Runnable {
         textFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 
-        // showHidden selects the rotated layout, which uses the alternate column count.
-        if (mme.settings.showHidden) {
+        // The rotated layout uses the alternate column count.
+        if (mme.settings.rotated) {
             updatePageOffsets(altGridCols);
         } else {
             updatePageOffsets(gridCols);
@@ -81,22 +81,22 @@ public class BookReader extends GameCanvas implements Runnable {
     public void keyPressed(int keyCode) {
         switch (keyCode) {
             case -62:
-                if (mme.settings.showHidden) {
+                if (mme.settings.rotated) {
                     prevPage();
                 }
                 break;
             case -61:
-                if (mme.settings.showHidden) {
+                if (mme.settings.rotated) {
                     nextPage();
                 }
                 break;
             case -60:
-                if (!mme.settings.showHidden) {
+                if (!mme.settings.rotated) {
                     nextPage();
                 }
                 break;
             case -59:
-                if (!mme.settings.showHidden) {
+                if (!mme.settings.rotated) {
                     prevPage();
                 }
                 break;
@@ -118,7 +118,7 @@ public class BookReader extends GameCanvas implements Runnable {
                 // Opens a file list for 6601 unless that is already the current port, in which
                 // case the player screen is shown.
                 if (mme.settings.port != 6601) {
-                    mme.showScreen(new FileListScreen(mme.settings.bufferSize, 6601, 123, 3));
+                    mme.showScreen(new FileListScreen(mme.settings.playlistIndex, 6601, 123, 3));
                 } else {
                     mme.showScreen(mme.playerScreen);
                 }
@@ -127,12 +127,12 @@ public class BookReader extends GameCanvas implements Runnable {
                 mme.showScreen(new MainMenu(3));
                 break;
             case KEY_NUM1:
-                mme.settings.showHidden = !mme.settings.showHidden;
-                updatePageOffsets(mme.settings.showHidden ? altGridCols : gridCols);
+                mme.settings.rotated = !mme.settings.rotated;
+                updatePageOffsets(mme.settings.rotated ? altGridCols : gridCols);
                 repaint();
                 break;
             case KEY_NUM2:
-                if (!mme.settings.showHidden) {
+                if (!mme.settings.rotated) {
                     scrollUp();
                 }
                 break;
@@ -140,7 +140,7 @@ public class BookReader extends GameCanvas implements Runnable {
                 mme.exitApp();
                 break;
             case KEY_NUM4:
-                if (mme.settings.showHidden) {
+                if (mme.settings.rotated) {
                     scrollDown();
                 }
                 break;
@@ -148,7 +148,7 @@ public class BookReader extends GameCanvas implements Runnable {
                 mme.showScreen(new StorageRootList());
                 break;
             case KEY_NUM6:
-                if (mme.settings.showHidden) {
+                if (mme.settings.rotated) {
                     scrollUp();
                 }
                 break;
@@ -156,7 +156,7 @@ public class BookReader extends GameCanvas implements Runnable {
                 repaint();
                 break;
             case KEY_NUM8:
-                if (!mme.settings.showHidden) {
+                if (!mme.settings.rotated) {
                     scrollDown();
                 }
                 break;
@@ -211,8 +211,8 @@ public class BookReader extends GameCanvas implements Runnable {
         // shrunk, starts the text over at its beginning.
         if (bts >= fLen) {
             bts = 0;
-            mme.settings.bufferKb = 0;
-            mme.settings.cacheLevel = 0;
+            mme.settings.textBlock = 0;
+            mme.settings.pageStart = 0;
         }
         if (fLen > 0) {
 
@@ -357,11 +357,11 @@ public class BookReader extends GameCanvas implements Runnable {
         System.out.println("pth=" + pth);
         String[] ss = FileUtil.readStringArray("bmk/" + pth.substring(0, 1) + pth.substring(2, pth.length()) + "/book.conf");
         if (ss != null) {
-            mme.settings.bufferKb = Integer.parseInt(ss[0]);
-            mme.settings.cacheLevel = Integer.parseInt(ss[1]);
+            mme.settings.textBlock = Integer.parseInt(ss[0]);
+            mme.settings.pageStart = Integer.parseInt(ss[1]);
         } else {
-            mme.settings.bufferKb = 0;
-            mme.settings.cacheLevel = 0;
+            mme.settings.textBlock = 0;
+            mme.settings.pageStart = 0;
 
         }
     }
@@ -369,8 +369,8 @@ public class BookReader extends GameCanvas implements Runnable {
     public static void saveBookmark() {
         if (hasText()) {
             String[] ss = new String[2];
-            ss[0] = String.valueOf(mme.settings.bufferKb);
-            ss[1] = String.valueOf(mme.settings.cacheLevel);
+            ss[0] = String.valueOf(mme.settings.textBlock);
+            ss[1] = String.valueOf(mme.settings.pageStart);
             String pth = mme.settings.lastFile;
             System.out.println("pth=" + pth);
             FileUtil.saveStringArray("bmk/" + pth.substring(0, 1) + pth.substring(2, pth.length()) + "/book.conf", ss);
@@ -592,8 +592,8 @@ public class BookReader extends GameCanvas implements Runnable {
     public static void updatePageOffsets(int cols) {
         // Index 0 of both offset arrays is the current page start; each following row starts where
         // the previous row's text ends.
-        lineOffsetsA[0] = mme.settings.cacheLevel;
-        altLineOffsets[0] = mme.settings.cacheLevel;
+        lineOffsetsA[0] = mme.settings.pageStart;
+        altLineOffsets[0] = mme.settings.pageStart;
         for (int i = 1; i < altLineOffsets.length; i++) {
             try {
                 altLineOffsets[i] = nextPageStart(altLineOffsets[i - 1], cols);
@@ -615,49 +615,49 @@ public class BookReader extends GameCanvas implements Runnable {
     public static void scrollUp() {
         int sb = 0;
         int cols;
-        if (mme.settings.showHidden) {
+        if (mme.settings.rotated) {
             cols = altGridCols;
         } else {
             cols = gridCols;
         }
         // Reloads backward only when the page is in the first quarter of the window and an earlier
         // block exists.
-        if ((mme.settings.cacheLevel + 1 < lineAt5120) && (mme.settings.bufferKb != 0)) {
+        if ((mme.settings.pageStart + 1 < lineAt5120) && (mme.settings.textBlock != 0)) {
             String slvt = "";
             int q = 0;
             while (slvt.length() < 5) {
-                slvt = lineAt(mme.settings.cacheLevel + q);
+                slvt = lineAt(mme.settings.pageStart + q);
                 q++;
             }
             q--;
-            System.out.println("cur_block=" + mme.settings.bufferKb + " q=" + q + " slvt=" + slvt);
-            mme.settings.bufferKb -= 1;
+            System.out.println("cur_block=" + mme.settings.textBlock + " q=" + q + " slvt=" + slvt);
+            mme.settings.textBlock -= 1;
 
             // Moving back one block puts the old window start at byte 10240 of the new window, so
             // old indices shift up by the new lineAt10240.
-            loadText(mme.settings.lastFile, mme.settings.bufferKb * 10240, 10240 * 2);
-            int npos = mme.settings.cacheLevel + lineAt10240;
-            System.out.println("cur_block=" + mme.settings.bufferKb + " opos=" + mme.settings.cacheLevel + " npos=" + npos);
-            mme.settings.cacheLevel = npos;
+            loadText(mme.settings.lastFile, mme.settings.textBlock * 10240, 10240 * 2);
+            int npos = mme.settings.pageStart + lineAt10240;
+            System.out.println("cur_block=" + mme.settings.textBlock + " opos=" + mme.settings.pageStart + " npos=" + npos);
+            mme.settings.pageStart = npos;
 
             // Find the remembered word again in the reloaded block
             for (int i = npos - 20 + q; i <= npos + q + 20; i++) {
 
                 if (lineAt(i).equals(slvt)) {
-                    mme.settings.cacheLevel = i - q;
+                    mme.settings.pageStart = i - q;
                     break;
                 }
             }
             // A single row step back after the reload.
-            mme.settings.cacheLevel = prevPageStart(mme.settings.cacheLevel, cols);
-            System.out.println("npos=" + mme.settings.cacheLevel);
+            mme.settings.pageStart = prevPageStart(mme.settings.pageStart, cols);
+            System.out.println("npos=" + mme.settings.pageStart);
             updatePageOffsets(cols);
         } else {
             try {
-                mme.settings.cacheLevel = prevPageStart(mme.settings.cacheLevel, cols);
+                mme.settings.pageStart = prevPageStart(mme.settings.pageStart, cols);
             } catch (Exception ex) {
                 System.out.println(ex);
-                mme.settings.cacheLevel = 0;
+                mme.settings.pageStart = 0;
             }
             updatePageOffsets(cols);
         }
@@ -666,52 +666,52 @@ public class BookReader extends GameCanvas implements Runnable {
     public static void prevPage() {
         int sb = 0;
         int cols;
-        if (mme.settings.showHidden) {
+        if (mme.settings.rotated) {
             cols = altGridCols;
         } else {
             cols = gridCols;
         }
         // Same backward reload test as scrollUp, for a whole page step.
-        if ((mme.settings.cacheLevel - 1 < lineAt5120) && (mme.settings.bufferKb != 0)) {
+        if ((mme.settings.pageStart - 1 < lineAt5120) && (mme.settings.textBlock != 0)) {
             String slvt = "";
             int q = 0;
             while (slvt.length() < 5) {
-                slvt = lineAt(mme.settings.cacheLevel + q);
+                slvt = lineAt(mme.settings.pageStart + q);
                 q++;
             }
             q--;
-            mme.settings.bufferKb -= 1;
+            mme.settings.textBlock -= 1;
 
-            loadText(mme.settings.lastFile, mme.settings.bufferKb * 10240, 10240 * 2);
-            int npos = mme.settings.cacheLevel + lineAt10240;
-            mme.settings.cacheLevel = npos;
+            loadText(mme.settings.lastFile, mme.settings.textBlock * 10240, 10240 * 2);
+            int npos = mme.settings.pageStart + lineAt10240;
+            mme.settings.pageStart = npos;
             for (int i = npos - 20 + q; i <= npos + q + 20; i++) {
                 if (lineAt(i).equals(slvt)) {
-                    mme.settings.cacheLevel = i - q;
+                    mme.settings.pageStart = i - q;
                     break;
                 }
             }
             // Steps back one screen per visible row so a whole page is turned.
-            for (int t = 0; t < (mme.settings.showHidden ? altLineOffsets : lineOffsetsA).length; t++) {
-                mme.settings.cacheLevel = prevPageStart(mme.settings.cacheLevel, cols);
+            for (int t = 0; t < (mme.settings.rotated ? altLineOffsets : lineOffsetsA).length; t++) {
+                mme.settings.pageStart = prevPageStart(mme.settings.pageStart, cols);
             }
         } else {
-            if (mme.settings.showHidden) {
+            if (mme.settings.rotated) {
                 for (int i = 0; i < altLineOffsets.length; i++) {
                     try {
-                        mme.settings.cacheLevel = prevPageStart(mme.settings.cacheLevel, cols);
+                        mme.settings.pageStart = prevPageStart(mme.settings.pageStart, cols);
                     } catch (Exception ex) {
                         System.out.println(ex);
-                        mme.settings.cacheLevel = 0;
+                        mme.settings.pageStart = 0;
                     }
                 }
             } else {
                 for (int i = 0; i < lineOffsetsA.length; i++) {
                     try {
-                        mme.settings.cacheLevel = prevPageStart(mme.settings.cacheLevel, cols);
+                        mme.settings.pageStart = prevPageStart(mme.settings.pageStart, cols);
                     } catch (Exception ex) {
                         System.out.println(ex);
-                        mme.settings.cacheLevel = 0;
+                        mme.settings.pageStart = 0;
                     }
                 }
             }
@@ -722,14 +722,14 @@ public class BookReader extends GameCanvas implements Runnable {
     public static void nextPage() {
         int sb = 0;
         int cols;
-        if (mme.settings.showHidden) {
+        if (mme.settings.rotated) {
             cols = altGridCols;
         } else {
             cols = gridCols;
         }
         // Moving past the word at byte 15360 means the page is in the last quarter of the
         // 20480-byte window, so the window slides forward one 10240-byte block.
-        if (mme.settings.cacheLevel + 1 > lineAt15360 && canLoadNextBlock()) {
+        if (mme.settings.pageStart + 1 > lineAt15360 && canLoadNextBlock()) {
             // Taken before reloading, since loadText overwrites lineAt10240; the old second-block
             // start becomes the new word origin.
             sb = lineAt10240;
@@ -738,45 +738,45 @@ public class BookReader extends GameCanvas implements Runnable {
             // Remembers the first word of at least five characters at or after the page start so
             // the same spot can be found after the reload; q is its distance from the page start.
             while (slvt.length() < 5) {
-                slvt = lineAt(mme.settings.cacheLevel + q);
+                slvt = lineAt(mme.settings.pageStart + q);
                 q++;
             }
             q--;
-            mme.settings.bufferKb += 1;
+            mme.settings.textBlock += 1;
 
-            loadText(mme.settings.lastFile, mme.settings.bufferKb * 10240, 10240 * 2);
+            loadText(mme.settings.lastFile, mme.settings.textBlock * 10240, 10240 * 2);
             // Word indices shift down by the number of words in the dropped first block.
-            int npos = mme.settings.cacheLevel - sb;
-            mme.settings.cacheLevel = npos;
+            int npos = mme.settings.pageStart - sb;
+            mme.settings.pageStart = npos;
 
             // Word splitting can differ at the new block edge, so the remembered word is searched
             // within 20 words either side of the estimate.
             for (int i = npos - 20 + q; i <= npos + q + 20; i++) {
                 if (lineAt(i).equals(slvt)) {
-                    mme.settings.cacheLevel = i - q;
+                    mme.settings.pageStart = i - q;
                     break;
                 }
             }
-            for (int i = 0; i < (mme.settings.showHidden ? altLineOffsets : lineOffsetsA).length; i++) {
-                mme.settings.cacheLevel = nextPageStart(mme.settings.cacheLevel, cols);
+            for (int i = 0; i < (mme.settings.rotated ? altLineOffsets : lineOffsetsA).length; i++) {
+                mme.settings.pageStart = nextPageStart(mme.settings.pageStart, cols);
             }
         } else {
-            if (mme.settings.showHidden) {
+            if (mme.settings.rotated) {
                 for (int i = 0; i < altLineOffsets.length; i++) {
                     try {
-                        mme.settings.cacheLevel = nextPageStart(mme.settings.cacheLevel, cols);
+                        mme.settings.pageStart = nextPageStart(mme.settings.pageStart, cols);
                     } catch (Exception ex) {
                         System.out.println(ex);
-                        mme.settings.cacheLevel = lineCount() + 1;
+                        mme.settings.pageStart = lineCount() + 1;
                     }
                 }
             } else {
                 for (int i = 0; i < lineOffsetsA.length; i++) {
                     try {
-                        mme.settings.cacheLevel = nextPageStart(mme.settings.cacheLevel, cols);
+                        mme.settings.pageStart = nextPageStart(mme.settings.pageStart, cols);
                     } catch (Exception ex) {
                         System.out.println(ex);
-                        mme.settings.cacheLevel = lineCount() + 1;
+                        mme.settings.pageStart = lineCount() + 1;
                     }
                 }
             }
@@ -787,46 +787,46 @@ public class BookReader extends GameCanvas implements Runnable {
     public static void scrollDown() {
         int sb = 0;
         int cols;
-        if (mme.settings.showHidden) {
+        if (mme.settings.rotated) {
             cols = altGridCols;
         } else {
             cols = gridCols;
         }
-        if (mme.settings.cacheLevel + 1 > lineAt15360 && canLoadNextBlock()) {
+        if (mme.settings.pageStart + 1 > lineAt15360 && canLoadNextBlock()) {
             sb = lineAt10240;
             String slvt = "";
             int q = 0;
             while (slvt.length() < 5) {
-                slvt = lineAt(mme.settings.cacheLevel + q);
+                slvt = lineAt(mme.settings.pageStart + q);
                 q++;
             }
             q--;
-            System.out.println("cur_block=" + mme.settings.bufferKb + " q=" + q + " slvt=" + slvt);
-            mme.settings.bufferKb += 1;
+            System.out.println("cur_block=" + mme.settings.textBlock + " q=" + q + " slvt=" + slvt);
+            mme.settings.textBlock += 1;
 
-            loadText(mme.settings.lastFile, mme.settings.bufferKb * 10240, 10240 * 2);
-            int npos = mme.settings.cacheLevel - sb;
-            System.out.println("cur_block=" + mme.settings.bufferKb + " opos=" + mme.settings.cacheLevel + " npos=" + npos);
-            mme.settings.cacheLevel = npos;
+            loadText(mme.settings.lastFile, mme.settings.textBlock * 10240, 10240 * 2);
+            int npos = mme.settings.pageStart - sb;
+            System.out.println("cur_block=" + mme.settings.textBlock + " opos=" + mme.settings.pageStart + " npos=" + npos);
+            mme.settings.pageStart = npos;
 
             for (int i = npos - 20 + q; i <= npos + q + 20; i++) {
 
                 if (lineAt(i).equals(slvt)) {
-                    mme.settings.cacheLevel = i - q;
+                    mme.settings.pageStart = i - q;
                     break;
                 }
             }
             // A single row step forward after the reload; there is no catch here, unlike the
             // branch without a reload.
-            mme.settings.cacheLevel = nextPageStart(mme.settings.cacheLevel, cols);
-            System.out.println("npos=" + mme.settings.cacheLevel);
+            mme.settings.pageStart = nextPageStart(mme.settings.pageStart, cols);
+            System.out.println("npos=" + mme.settings.pageStart);
         } else {
 
             try {
-                mme.settings.cacheLevel = nextPageStart(mme.settings.cacheLevel, cols);
+                mme.settings.pageStart = nextPageStart(mme.settings.pageStart, cols);
             } catch (Exception ex) {
                 System.out.println(ex);
-                mme.settings.cacheLevel = lineCount() + 1;
+                mme.settings.pageStart = lineCount() + 1;
             }
         }
         updatePageOffsets(cols);
@@ -835,7 +835,7 @@ public class BookReader extends GameCanvas implements Runnable {
     public static int currentScreenRow() {
         // Inverse of openBlock: block index times four gives the 2560-byte section at the start of
         // the loaded window.
-        return (mme.settings.bufferKb * 10240) / 2560;
+        return (mme.settings.textBlock * 10240) / 2560;
     }
 
     //Glue text lines together until the screen is full
@@ -914,8 +914,8 @@ public class BookReader extends GameCanvas implements Runnable {
         boolean can = false;
         // Advances only when the next window start is inside the file and more than one full block
         // follows it, so a full 20480-byte window can still be read.
-        if (((mme.settings.bufferKb + 1) * 10240) < fileLength) {
-            if (fileLength - ((mme.settings.bufferKb + 1) * 10240) > 10240) {
+        if (((mme.settings.textBlock + 1) * 10240) < fileLength) {
+            if (fileLength - ((mme.settings.textBlock + 1) * 10240) > 10240) {
                 can = true;
             }
 
@@ -941,20 +941,20 @@ public class BookReader extends GameCanvas implements Runnable {
             System.out.println("cb=" + cb);
         }
 
-        mme.settings.bufferKb = cb;
-        System.out.println(mme.settings.bufferKb + " " + mme.settings.cacheLevel + " " + cb + "//");
+        mme.settings.textBlock = cb;
+        System.out.println(mme.settings.textBlock + " " + mme.settings.pageStart + " " + cb + "//");
         // The last argument is the section's byte offset inside the loaded block, and loadTextFile
         // returns the word index reached at that offset, which becomes the page start.
-        mme.settings.cacheLevel = loadTextFile(mme.settings.lastFile, cb * 10240, 20480, (cr * 2560) - (cb * 10240));
+        mme.settings.pageStart = loadTextFile(mme.settings.lastFile, cb * 10240, 20480, (cr * 2560) - (cb * 10240));
         // Set again after loading to keep cb as the block index for the reader built next.
-        mme.settings.bufferKb = cb;
+        mme.settings.textBlock = cb;
         mme.readerScreen = new BookReader();
         mme.showScreen(mme.readerScreen);
     }
 
     public void drawLineText(Graphics g, String j, boolean altMode, int p) {
         char[] cs = j.toCharArray();
-        if (!mme.settings.showHidden) {
+        if (!mme.settings.rotated) {
             for (int c = 0; c < cs.length && c < glyphX.length; c++) {
                 // Glyphs are looked up by char code, which matches the 0..255 range loadTextFile
                 // produces.
@@ -1090,7 +1090,7 @@ public class BookReader extends GameCanvas implements Runnable {
         g.setColor(255, 255, 255);
         g.fillRect(0, 0, 132, 176);
         int pg;
-        if (mme.settings.showHidden) {
+        if (mme.settings.rotated) {
             g.drawImage(altPageImage, 0, 0, 0);
             g.setColor(0, 0, 0);
             g.setFont(textFont);
@@ -1103,13 +1103,13 @@ public class BookReader extends GameCanvas implements Runnable {
             g.setColor(255, 0, 0);
             // Position of the loaded block within the file
             // A text under 132 bytes, or under 165 words, divides by at least 1.
-            int dp = -1 * (-132 + ((mme.settings.bufferKb * 10240) / Math.max(1, fileLength / 132)));
-            int r = -1 * (-132 + ((mme.settings.bufferKb * 10240 + 20480) / Math.max(1, fileLength / 132)));
+            int dp = -1 * (-132 + ((mme.settings.textBlock * 10240) / Math.max(1, fileLength / 132)));
+            int r = -1 * (-132 + ((mme.settings.textBlock * 10240 + 20480) / Math.max(1, fileLength / 132)));
 
             g.drawLine(dp, v, r, v);
 
             // Position of the page within the loaded block
-            r = -1 * (-165 + (3 + (mme.settings.cacheLevel / Math.max(1, lineCount() / 165))));
+            r = -1 * (-165 + (3 + (mme.settings.pageStart / Math.max(1, lineCount() / 165))));
 
             g.drawLine(r, 1, r, 2);
             if (showProgress) {
@@ -1127,13 +1127,13 @@ public class BookReader extends GameCanvas implements Runnable {
             g.setColor(255, 0, 0);
 
             // Position of the loaded block within the file
-            pg = 3 + (mme.settings.bufferKb * 10240) / Math.max(1, fileLength / 165);
-            int r = 3 + ((mme.settings.bufferKb * 10240) + 20480) / Math.max(1, fileLength / 165);
+            pg = 3 + (mme.settings.textBlock * 10240) / Math.max(1, fileLength / 165);
+            int r = 3 + ((mme.settings.textBlock * 10240) + 20480) / Math.max(1, fileLength / 165);
 
             g.drawLine(v, pg, v, r);
 
             // Position of the page within the loaded block
-            int ft = 3 + mme.settings.cacheLevel / Math.max(1, lineCount() / 165);
+            int ft = 3 + mme.settings.pageStart / Math.max(1, lineCount() / 165);
             g.drawLine(v - 1, ft, v, ft);
             if (showProgress) {
                 g.drawLine(104, 175, 132, 175);

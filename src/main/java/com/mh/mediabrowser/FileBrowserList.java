@@ -223,13 +223,13 @@ class FileBrowserList extends List implements CommandListener {
                 }
             	mme.readerScreen.loadBookmark();
 		        int linePos=0;
-		        // Buffer size is bufferKb times 10240 bytes, so a setting of 2 gives 20480; 20480
+		        // The text starts at textBlock times 10240 bytes, so block 2 starts at 20480; 20480
 		        // is passed as the second size.
-		        mme.readerScreen.loadText(mme.settings.lastFile, mme.settings.bufferKb*10240, 20480);
+		        mme.readerScreen.loadText(mme.settings.lastFile, mme.settings.textBlock*10240, 20480);
 				int lh;
 				// Rows are cut by the column count the reader draws with: the font's rotated
 				// count when the layout is rotated, otherwise its plain count.
-				if (mme.settings.showHidden) {
+				if (mme.settings.rotated) {
 					lh=BookReader.altGridCols;
 				} else {
 					lh=BookReader.gridCols;

@@ -169,9 +169,9 @@ class FileListScreen extends List implements CommandListener
 			// the same playlist after a restart.
 			if(actionCode == 6601){
 				mme.setVideoMode(false);
-				mme.settings.bufferSize = folderId;
+				mme.settings.playlistIndex = folderId;
 				mme.settings.port = actionCode;
-				mme.settings.volumeLevel = getSelectedIndex();			
+				mme.settings.trackIndex = getSelectedIndex();			
 				mme.playlistStore.loadPlaylist(folderId, actionCode);
 				mme.playlistStore.setCurrentIndex(getSelectedIndex());
 				
@@ -194,9 +194,9 @@ class FileListScreen extends List implements CommandListener
 				// Video mode must be set, along with its display area, before playFile so the new
 				// player is bound to the video screen.
 				mme.setDisplayArea(0, 0, 132, 144, true, mme.videoScreen);
-				mme.settings.bufferSize = folderId;
+				mme.settings.playlistIndex = folderId;
 				mme.settings.port = actionCode;
-				mme.settings.volumeLevel = getSelectedIndex();			
+				mme.settings.trackIndex = getSelectedIndex();			
 				mme.playlistStore.loadPlaylist(folderId, actionCode);
 				mme.playlistStore.setCurrentIndex(getSelectedIndex());
 				

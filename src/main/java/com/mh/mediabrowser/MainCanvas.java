@@ -52,12 +52,12 @@ public class MainCanvas extends GameCanvas implements Runnable{
 				if (!locked){
 					// The repaint below runs even when locked, so a press of this key still
 					// redraws the screen.
-					mme.showScreen(new FileListScreen(Settings.bufferSize,6601,123,1));}
+					mme.showScreen(new FileListScreen(Settings.playlistIndex,6601,123,1));}
 				repaint();
 				break;				
 			case -39: //Play
 				if (!locked){
-					n=PlaylistStore.nextFile(Settings.autoPlay);
+					n=PlaylistStore.nextFile(Settings.shuffle);
 					System.out.println("n="+n);
 					mme.playFile(n);
 					repaint();}
@@ -78,7 +78,7 @@ public class MainCanvas extends GameCanvas implements Runnable{
 			case 54://6
 			case -62:// Forward
 				if (!locked){
-					n=PlaylistStore.nextFile(Settings.autoPlay);
+					n=PlaylistStore.nextFile(Settings.shuffle);
 					System.out.println("n="+n);
 					mme.playFile(n);
 					repaint();}
@@ -109,7 +109,7 @@ public class MainCanvas extends GameCanvas implements Runnable{
 					break;
 			case 55://7
 				if (!locked){
-					Settings.autoPlay = !Settings.autoPlay;
+					Settings.shuffle = !Settings.shuffle;
 					repaint();}
 					break;
 			case -4:
@@ -133,12 +133,12 @@ public class MainCanvas extends GameCanvas implements Runnable{
 					mme.readerScreen = new BookReader();
 					if (!BookReader.hasText() ){
 						BookReader.loadBookmark();
-						// The start offset is the load-buffer setting times 10240, with 20480 as
-						// the second size argument; for example a setting of 3 gives 30720.
-						BookReader.loadText(Settings.lastFile, Settings.bufferKb * 10240, 20480);
+						// The start offset is the text block times 10240, with 20480 as
+						// the second size argument; for example block 3 gives 30720.
+						BookReader.loadText(Settings.lastFile, Settings.textBlock * 10240, 20480);
 					}
 					int pageOffset = 0;
-					if (Settings.showHidden) 
+					if (Settings.rotated) 
 						pageOffset = BookReader.altGridCols;
 					else 
 						pageOffset = BookReader.gridCols;
@@ -201,7 +201,7 @@ public class MainCanvas extends GameCanvas implements Runnable{
 		
 		g.setColor(mme.skinLoader.textColor[0],mme.skinLoader.textColor[1],mme.skinLoader.textColor[2]);
 
-		if (Settings.autoPlay) statusText="[213]"; else statusText="[123]";
+		if (Settings.shuffle) statusText="[213]"; else statusText="[123]";
 		g.drawString(statusText, mme.skinLoader.cursorSize[0], mme.skinLoader.cursorSize[1], Graphics.TOP|Graphics.LEFT);		
 		java.util.Calendar time=java.util.Calendar.getInstance();
 		// Hours and minutes are zero-padded to two digits, so 9:05 is shown as "09:05".

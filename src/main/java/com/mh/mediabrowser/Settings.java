@@ -5,15 +5,15 @@ import com.cyvotor.FileUtil;
 /** Persistent application settings. Accessible as static public fields */
 class Settings {
 	public static int volume = 50;
-	public static boolean autoPlay = false;
+	public static boolean shuffle = false;
 	public static int port = 0;
-	public static int volumeLevel = 0;
-	public static int bufferSize = 0;
-	public static int bufferKb = 0;
-	public static int cacheLevel = 0;
-	public static boolean showHidden = false;
-	/** Current connection mode */
-	public static int connectionMode = 0;
+	public static int trackIndex = 0;
+	public static int playlistIndex = 0;
+	public static int textBlock = 0;
+	public static int pageStart = 0;
+	public static boolean rotated = false;
+	/** Start mode chosen in Settings */
+	public static int startMode = 0;
 	/** Path of the last opened text file */
 	public static String lastFile = "0:/Misc/Text/readme.txt";
     /**
@@ -33,15 +33,15 @@ class Settings {
 		        // Values are read by position: index 0 to 9 must match the order written by
 		        // save(), so adding a field means appending it at the same index in both methods.
 		        volume    = Integer.parseInt(sa[0]);
-		        autoPlay  =	sa[1].equals("true");
+		        shuffle  =	sa[1].equals("true");
 		        port      = Integer.parseInt(sa[2]);
-		        bufferSize= Integer.parseInt(sa[3]);
-		        volumeLevel=Integer.parseInt(sa[4]);
+		        playlistIndex= Integer.parseInt(sa[3]);
+		        trackIndex=Integer.parseInt(sa[4]);
 		        lastFile=sa[5];
-		        bufferKb=Integer.parseInt(sa[6]);
-		        cacheLevel = Integer.parseInt(sa[7]);
-		        showHidden = sa[8].equals("true");
-		        connectionMode=Integer.parseInt(sa[9]);
+		        textBlock=Integer.parseInt(sa[6]);
+		        pageStart = Integer.parseInt(sa[7]);
+		        rotated = sa[8].equals("true");
+		        startMode=Integer.parseInt(sa[9]);
         	} catch (Exception ex) {
         		System.out.println("ex="+ex);
         		FileUtil.deleteFile("mme.conf");
@@ -50,33 +50,33 @@ class Settings {
     }
     /**
      * Saves settings to file system
-     * Switches port number according to the connection mode
-     * @param restart when false, the saved port is chosen by the connection mode
+     * Switches port number according to the start mode
+     * @param restart when false, the saved port is chosen by the start mode
      */
     public static void save(boolean restart) {
     	String[] sa = new String [10];
         sa[0] = String.valueOf(volume);
-        sa[1] = String.valueOf(autoPlay);
+        sa[1] = String.valueOf(shuffle);
         // Without restart, modes 1, 2 and 3 store port 0, 6601 and 6602; any other mode, or a
         // restart, stores the current port unchanged.
-        if ((!restart) && (connectionMode==1)) {
+        if ((!restart) && (startMode==1)) {
         	sa[2] = String.valueOf(0);
         } else
-        if ((!restart) && (connectionMode==2)) {
+        if ((!restart) && (startMode==2)) {
         	sa[2] = String.valueOf(6601);
         } else
-        if ((!restart) && (connectionMode==3)) {
+        if ((!restart) && (startMode==3)) {
         	sa[2] = String.valueOf(6602);
         } else {
         	sa[2] = String.valueOf(port);
         }
-        sa[3] = String.valueOf(bufferSize);
-        sa[4] = String.valueOf(volumeLevel);
+        sa[3] = String.valueOf(playlistIndex);
+        sa[4] = String.valueOf(trackIndex);
         sa[5] = lastFile;
-        sa[6] = String.valueOf(bufferKb);
-        sa[7] = String.valueOf(cacheLevel);
-        sa[8] = String.valueOf(showHidden);
-        sa[9] = String.valueOf(connectionMode);
+        sa[6] = String.valueOf(textBlock);
+        sa[7] = String.valueOf(pageStart);
+        sa[8] = String.valueOf(rotated);
+        sa[9] = String.valueOf(startMode);
         // Ten lines are written in the same order load() reads them.
         FileUtil.saveStringArray("mme.conf", sa);
     }

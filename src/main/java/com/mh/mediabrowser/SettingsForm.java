@@ -92,7 +92,7 @@ class SettingsForm extends Form implements CommandListener{
 		if (c.getCommandType() == Command.OK) {
 			// The index of the start-mode choice is stored as it stands: 0 last state, 1 main
 			// menu, 2 music, 3 video.
-			Settings.connectionMode = modeChoice.getSelectedIndex();
+			Settings.startMode = modeChoice.getSelectedIndex();
 			if (skinChoice.getSelectedIndex() == 1)
 				mme.skinLoader.loadSkin("null.null");
 			else if (skinChoice.getSelectedIndex() > 1)

@@ -62,7 +62,7 @@ public class VolumeCanvas extends GameCanvas implements Runnable{
 					break;
 			case 54://6
 			case -62:
-				// Next track is always taken with false here, whatever the auto-play setting is.
+				// Next track is always taken with false here, whatever the shuffle setting is.
 				n=PlaylistStore.nextFile(false);
 				System.out.println("n="+n);
 				mme.playFile(n);
@@ -102,11 +102,11 @@ public class VolumeCanvas extends GameCanvas implements Runnable{
 				if (!BookReader.hasText() ){
 					BookReader.loadBookmark();
 					// Text is loaded only when the reader holds none yet; the start offset is the
-					// load-buffer setting times 10240.
-					BookReader.loadText(Settings.lastFile, Settings.bufferKb * 10240, 20480);
+					// text block times 10240.
+					BookReader.loadText(Settings.lastFile, Settings.textBlock * 10240, 20480);
 				}
 				int pageOffset = 0;
-				if (Settings.showHidden) 
+				if (Settings.rotated) 
 					pageOffset = BookReader.altGridCols;
 				else 
 					pageOffset = BookReader.gridCols;
@@ -115,7 +115,7 @@ public class VolumeCanvas extends GameCanvas implements Runnable{
 				break;
 			case 53:// 5
 				mme.togglePlayback();
-				mme.showScreen(new FileListScreen(Settings.bufferSize,6602,265,2));
+				mme.showScreen(new FileListScreen(Settings.playlistIndex,6602,265,2));
 				repaint();
 				break;
 			case 48://0

@@ -91,8 +91,8 @@ public class mme extends MIDlet implements PlayerListener
 		// A saved port of 6601 resumes the audio playlist, 6602 the video playlist; any other
 		// value opens the main menu.
 		if(settings.port == 6601){
-			playlistStore.loadPlaylist(settings.bufferSize, settings.port);		
-			playFile(playlistStore.nextFile(settings.autoPlay));
+			playlistStore.loadPlaylist(settings.playlistIndex, settings.port);		
+			playFile(playlistStore.nextFile(settings.shuffle));
 			Display.getDisplay(this).setCurrent(playerScreen);
 		} else {
 			if(settings.port == 6602){
@@ -100,7 +100,7 @@ public class mme extends MIDlet implements PlayerListener
 				// Video is drawn onto the video screen; the area must be set before playFile so
 				// initDisplayMode gets a target.
 				setDisplayArea(0, 0, 132, 144, true, videoScreen);
-				playlistStore.loadPlaylist(settings.bufferSize, settings.port);		
+				playlistStore.loadPlaylist(settings.playlistIndex, settings.port);		
 				playFile(playlistStore.nextFile(false));
 				Display.getDisplay(this).setCurrent(videoScreen);
 			}else{
@@ -223,21 +223,21 @@ public class mme extends MIDlet implements PlayerListener
 		{
 			// On failure the next file is tried recursively; the silence flag stops that chain, and
 			// so does having tried as many files as the playlist holds.
-			if(!errorsSilenced && skippedFiles < playlistStore.getVariantCount(settings.bufferSize, settings.port))
+			if(!errorsSilenced && skippedFiles < playlistStore.getVariantCount(settings.playlistIndex, settings.port))
 			{
 				// skip to the next file of the playlist
 				skippedFiles++;
-				playFile(playlistStore.nextFile(!videoMode ? settings.autoPlay : false));
+				playFile(playlistStore.nextFile(!videoMode ? settings.shuffle : false));
 				skippedFiles--;
 				System.out.println(ex);
 			}
 		}
 		catch(IOException e)
 		{
-			if(!errorsSilenced && skippedFiles < playlistStore.getVariantCount(settings.bufferSize, settings.port))
+			if(!errorsSilenced && skippedFiles < playlistStore.getVariantCount(settings.playlistIndex, settings.port))
 			{
 				skippedFiles++;
-				playFile(playlistStore.nextFile(!videoMode ? settings.autoPlay : false));
+				playFile(playlistStore.nextFile(!videoMode ? settings.shuffle : false));
 				skippedFiles--;
 				System.out.println(e);
 			}
@@ -305,7 +305,7 @@ public class mme extends MIDlet implements PlayerListener
 		System.out.println(event+" "+ply.getState());
 		
 		// At the end of a track the player is released and the next file is chosen: video always
-		// gets false, audio follows the autoPlay setting.
+		// gets false, audio follows the shuffle setting.
 		if (event.equals(PlayerListener.END_OF_MEDIA))
 		{
 			player.deallocate();
@@ -316,7 +316,7 @@ public class mme extends MIDlet implements PlayerListener
 			if(videoMode){
 				n = playlistStore.nextFile(false);
 			}else{
-				n = playlistStore.nextFile(settings.autoPlay);
+				n = playlistStore.nextFile(settings.shuffle);
 			}
 			
 			System.out.println("n="+n);

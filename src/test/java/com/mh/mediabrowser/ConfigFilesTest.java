@@ -12,7 +12,7 @@ import com.cyvotor.FileUtil;
 public class ConfigFilesTest extends PhoneTest {
 
 	private String savedPort(boolean restart, int mode) {
-		Settings.connectionMode = mode;
+		Settings.startMode = mode;
 		Settings.save(restart);
 		return FileUtil.readStringArray("mme.conf")[2];
 	}

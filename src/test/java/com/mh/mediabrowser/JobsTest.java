@@ -137,7 +137,7 @@ public class JobsTest extends PhoneTest {
 		key(50);
 		assertEquals(75, Settings.volume);
 		key(55);
-		assertTrue(Settings.autoPlay);
+		assertTrue(Settings.shuffle);
 		key(35);
 		key(54);
 		assertEquals("locked", "0:/Music/t2.wav", PlaylistStore.getCurrentFile());
@@ -204,28 +204,28 @@ public class JobsTest extends PhoneTest {
 		BookReader reader = startAndReadFromFiles();
 		assertEquals("0:/Text/book.txt", Settings.lastFile);
 		key(-60);
-		assertTrue(Settings.cacheLevel > 0);
-		for (int i = 0; i < 300 && Settings.bufferKb == 0; i++) {
+		assertTrue(Settings.pageStart > 0);
+		for (int i = 0; i < 300 && Settings.textBlock == 0; i++) {
 			key(-14);
 		}
-		assertEquals("the 10 KB block slides", 1, Settings.bufferKb);
-		assertTrue(BookReader.lineAt(Settings.cacheLevel).startsWith("line") || Settings.cacheLevel > 0);
+		assertEquals("the 10 KB block slides", 1, Settings.textBlock);
+		assertTrue(BookReader.lineAt(Settings.pageStart).startsWith("line") || Settings.pageStart > 0);
 		key(57);
 		SectionInputForm jump = shown(SectionInputForm.class);
 		jump.tf1.setString("10");
 		command(Command.OK);
 		shown(BookReader.class, reader);
-		assertEquals(2, Settings.bufferKb);
-		int position = Settings.cacheLevel;
+		assertEquals(2, Settings.textBlock);
+		int position = Settings.pageStart;
 		key(51);
 		assertArrayEquals(new String[] { "2", String.valueOf(position) },
 				FileUtil.readStringArray("bmk/0/Text/book.txt/book.conf"));
 
-		Settings.bufferKb = 0;
-		Settings.cacheLevel = 0;
+		Settings.textBlock = 0;
+		Settings.pageStart = 0;
 		BookReader.loadBookmark();
-		assertEquals(2, Settings.bufferKb);
-		assertEquals(position, Settings.cacheLevel);
+		assertEquals(2, Settings.textBlock);
+		assertEquals(position, Settings.pageStart);
 	}
 
 	@Test
@@ -256,7 +256,7 @@ public class JobsTest extends PhoneTest {
 		form.langChoice.setSelectedIndex(2, true);
 		command(Command.OK);
 		MainMenu menu = shown(MainMenu.class);
-		assertEquals(2, Settings.connectionMode);
+		assertEquals(2, Settings.startMode);
 		assertEquals(44, SkinLoader.buttonSize[0]);
 		assertTrue(file("skin.cashe.mhs").exists() && file("skin.cashe.png").exists());
 		assertEquals(200, BookReader.bgColor[0]);
@@ -285,7 +285,7 @@ public class JobsTest extends PhoneTest {
 		key(-1);
 		shown(BookReader.class);
 		key(-14);
-		int position = Settings.cacheLevel;
+		int position = Settings.pageStart;
 		Player played = mme.player;
 		mme.instance.pauseApp();
 		assertNull(mme.player);

@@ -23,7 +23,7 @@ public class ReaderTest extends PhoneTest {
 
 	/** The number of the sample line that the page starts in. */
 	private int lineNumberAtPage() {
-		for (int i = Settings.cacheLevel;; i++) {
+		for (int i = Settings.pageStart;; i++) {
 			if (BookReader.lineAt(i).startsWith("line")) {
 				return Integer.parseInt(BookReader.lineAt(i + 1).trim()) - 1;
 			}
@@ -38,7 +38,7 @@ public class ReaderTest extends PhoneTest {
 
 	/** Turns pages with the key until the block changes; the page must move by one page only. */
 	private void turnUntilTheBlockSlides(int key, int block) throws Exception {
-		for (int pages = 0; Settings.bufferKb != block; pages++) {
+		for (int pages = 0; Settings.textBlock != block; pages++) {
 			assertTrue("the block slides to " + block, pages < 300);
 			int line = lineNumberAtPage();
 			key(key);
@@ -52,15 +52,15 @@ public class ReaderTest extends PhoneTest {
 		openText();
 		assertTrue("the last text is loaded on the first visit", BookReader.lineCount() > 1000);
 		key(56);
-		int row = Settings.cacheLevel;
+		int row = Settings.pageStart;
 		assertTrue(row > 0);
 		key(50);
-		assertTrue(Settings.cacheLevel < row);
+		assertTrue(Settings.pageStart < row);
 		key(-60);
-		int page = Settings.cacheLevel;
+		int page = Settings.pageStart;
 		assertTrue(page > row);
 		key(-59);
-		assertTrue(Settings.cacheLevel < page);
+		assertTrue(Settings.pageStart < page);
 
 		turnUntilTheBlockSlides(-14, 1);
 		assertTrue(lineNumberAtPage() >= lineNumberAtByte(15360));
@@ -72,21 +72,21 @@ public class ReaderTest extends PhoneTest {
 	public void theRotatedLayoutTurnsPagesWithOtherKeys() throws Exception {
 		openText();
 		key(49);
-		assertTrue(Settings.showHidden);
+		assertTrue(Settings.rotated);
 		assertEquals("the rows are laid out for the rotated columns",
 				BookReader.nextPageStart(BookReader.altLineOffsets[0], BookReader.altGridCols), BookReader.altLineOffsets[1]);
 		key(-60);
-		assertEquals(0, Settings.cacheLevel);
+		assertEquals(0, Settings.pageStart);
 		key(-61);
-		int page = Settings.cacheLevel;
+		int page = Settings.pageStart;
 		assertTrue(page > 0);
 		key(54);
-		assertTrue(Settings.cacheLevel < page);
+		assertTrue(Settings.pageStart < page);
 		key(-62);
-		assertEquals(0, Settings.cacheLevel);
+		assertEquals(0, Settings.pageStart);
 		key(49);
 		key(-60);
-		assertTrue(Settings.cacheLevel > 0);
+		assertTrue(Settings.pageStart > 0);
 	}
 
 	/** Each row of the page holds no more words than the reader draws: cols characters. */
@@ -112,7 +112,7 @@ public class ReaderTest extends PhoneTest {
 		int[] rows = BookReader.lineOffsetsA.clone();
 		key(-60);
 		assertEquals("the next page follows the last row", BookReader.nextPageStart(rows[rows.length - 1], 15),
-				Settings.cacheLevel);
+				Settings.pageStart);
 
 		mme.showScreen(mme.playerScreen);
 		shown(MainCanvas.class);
@@ -128,7 +128,7 @@ public class ReaderTest extends PhoneTest {
 		shown(SectionInputForm.class).tf1.setString("7");
 		command(javax.microedition.lcdui.Command.OK);
 		shown(BookReader.class);
-		assertEquals(1, Settings.bufferKb);
+		assertEquals(1, Settings.textBlock);
 		int line = lineNumberAtPage();
 		assertTrue(line + " near byte 17920", line >= lineNumberAtByte(7 * 2560) && line <= lineNumberAtByte(7 * 2560) + 5);
 
@@ -140,7 +140,7 @@ public class ReaderTest extends PhoneTest {
 		form.tf1.setString("99");
 		command(javax.microedition.lcdui.Command.OK);
 		shown(BookReader.class);
-		assertEquals(2, Settings.bufferKb);
+		assertEquals(2, Settings.textBlock);
 		line = lineNumberAtPage();
 		assertTrue(line + " in the last section", line >= lineNumberAtByte(11 * 2560) && line <= lineNumberAtByte(11 * 2560) + 5);
 	}
@@ -150,8 +150,8 @@ public class ReaderTest extends PhoneTest {
 		putText("0:/Text/book.txt");
 		putArray("bmk/0/Text/book.txt/book.conf", "9", "40");
 		startAndReadFromFiles();
-		assertEquals(0, Settings.bufferKb);
-		assertEquals(0, Settings.cacheLevel);
+		assertEquals(0, Settings.textBlock);
+		assertEquals(0, Settings.pageStart);
 		assertEquals("line 0 ", BookReader.lineAt(0) + BookReader.lineAt(1));
 	}
 
@@ -170,11 +170,11 @@ public class ReaderTest extends PhoneTest {
 		shown(FileBrowserList.class);
 		select(2);
 		reader = shown(BookReader.class, reader);
-		for (int i = 0; i < 500 && Settings.cacheLevel < BookReader.lineCount(); i++) {
+		for (int i = 0; i < 500 && Settings.pageStart < BookReader.lineCount(); i++) {
 			key(-14);
 			reader.paint(g);
 		}
-		assertTrue("the text ends", Settings.cacheLevel >= BookReader.lineCount());
+		assertTrue("the text ends", Settings.pageStart >= BookReader.lineCount());
 		key(-13);
 		assertTrue("back to the last page", lineNumberAtPage() > lineNumberAtByte(text.length() - 600));
 	}
