@@ -33,9 +33,9 @@ class FileBrowserList extends List implements CommandListener {
      * Holds full paths; list position i shows entries[i-1] because position 0 is the ".." entry.
      */
     String[] entries;
-	private static int sessionId=0;
-	private static int sourceMode;
-	private static int sourceFlag;    
+	private static int playlistIndex=0;
+	private static int playlistType;
+	private static int filterMode;    
     
     public FileBrowserList(String rootPath) {
         super(Localization.filesLabel, List.IMPLICIT);
@@ -47,14 +47,14 @@ class FileBrowserList extends List implements CommandListener {
             ex.printStackTrace();
         }        
     }
-    public FileBrowserList(String rootPath, int session, int mode, int flag) {
+    public FileBrowserList(String rootPath, int index, int type, int filter) {
         super(Localization.filesLabel, List.IMPLICIT);
         try {
             currentPath = rootPath;
             readOnly = false;
-            sourceMode = mode;
-            sourceFlag = flag;
-            FileBrowserList.sessionId = session;
+            playlistType = type;
+            filterMode = filter;
+            FileBrowserList.playlistIndex = index;
             buildEntries();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -153,9 +153,9 @@ class FileBrowserList extends List implements CommandListener {
 		if (c.getCommandType() == Command.EXIT) {
 			System.out.println("exit");
 			if (!readOnly) {
-				if (mme.playlistStore.getVariantCount(sessionId, sourceMode) >= 3) {
-					mme.playlistStore.saveVariants(sessionId, sourceMode);
-					mme.showScreen(new PlaylistView(sourceMode, sourceFlag, 0));
+				if (mme.playlistStore.getVariantCount(playlistIndex, playlistType) >= 3) {
+					mme.playlistStore.saveVariants(playlistIndex, playlistType);
+					mme.showScreen(new PlaylistView(playlistType, filterMode, 0));
 				} else {
 		   			Alert alert = new Alert(Localization.errorLabel, Localization.playlistMinSizeMessage, null, AlertType.ALARM);
 		   			FileBrowserList list = this;
@@ -170,18 +170,18 @@ class FileBrowserList extends List implements CommandListener {
 				// The image identity decides whether the selection is a folder; it works only
 				// because all folders share the same imgDir instance.
 				if ((getImage(getSelectedIndex()) == imgDir) && getSelectedIndex() > 0) {
-		    		mme.playlistStore.addFiles(FileUtil.listFilesFiltered(entries[getSelectedIndex()-1], true, sourceFlag), sessionId, sourceMode);
+		    		mme.playlistStore.addFiles(FileUtil.listFilesFiltered(entries[getSelectedIndex()-1], true, filterMode), playlistIndex, playlistType);
 		    	} else if (getSelectedIndex() > 0) {
-		    		mme.playlistStore.addFile(entries[getSelectedIndex()-1], sessionId, sourceMode);
+		    		mme.playlistStore.addFile(entries[getSelectedIndex()-1], playlistIndex, playlistType);
 		    	}
 			}
 		} else if (c.getCommandType() == Command.BACK) {
 			if (!readOnly) {
-				if (mme.playlistStore.getVariantCount(sessionId, sourceMode) >= 3) {
-					mme.playlistStore.saveVariants(sessionId, sourceMode);
-					mme.showScreen(new PlaylistView(sourceMode, sourceFlag, 0));
+				if (mme.playlistStore.getVariantCount(playlistIndex, playlistType) >= 3) {
+					mme.playlistStore.saveVariants(playlistIndex, playlistType);
+					mme.showScreen(new PlaylistView(playlistType, filterMode, 0));
 				} else {
-					mme.playlistStore.removePlaylist(sessionId, sourceMode);
+					mme.playlistStore.removePlaylist(playlistIndex, playlistType);
 					mme.showScreen(new MainMenu(0));					
 				}
 			} else {
@@ -191,9 +191,9 @@ class FileBrowserList extends List implements CommandListener {
 		    System.out.println("add");
 			if (!readOnly) {
 		    	if ((getImage(getSelectedIndex()) == imgDir) && getSelectedIndex() > 0) {
-		    		mme.playlistStore.addFiles(FileUtil.listFilesFiltered(entries[getSelectedIndex()-1], false, sourceFlag), sessionId, sourceMode);
+		    		mme.playlistStore.addFiles(FileUtil.listFilesFiltered(entries[getSelectedIndex()-1], false, filterMode), playlistIndex, playlistType);
 		    	} else if (getSelectedIndex() > 0) {
-		    		mme.playlistStore.addFile(entries[getSelectedIndex()-1], sessionId, sourceMode);
+		    		mme.playlistStore.addFile(entries[getSelectedIndex()-1], playlistIndex, playlistType);
 		    	}
 			}
 		} else {
@@ -201,7 +201,7 @@ class FileBrowserList extends List implements CommandListener {
 		    if ((getImage(getSelectedIndex()) == imgDir) && getSelectedIndex() > 0) {
 		        System.out.println("dir");
 				if (!readOnly) {
-					mme.showScreen(new FileBrowserList(entries[getSelectedIndex()-1], sessionId, sourceMode, sourceFlag));
+					mme.showScreen(new FileBrowserList(entries[getSelectedIndex()-1], playlistIndex, playlistType, filterMode));
 				} else {
 					mme.showScreen(new FileBrowserList(entries[getSelectedIndex()-1]));
 				}
@@ -246,7 +246,7 @@ class FileBrowserList extends List implements CommandListener {
 		        if (upPath.length() <= 4) {
 		        	StorageRootList f;
 		        	if (!readOnly) {
-		        		f =new StorageRootList(sessionId, sourceMode, sourceFlag);
+		        		f =new StorageRootList(playlistIndex, playlistType, filterMode);
 		        	} else {
 		        		f =new StorageRootList();			        		
 					}
@@ -254,7 +254,7 @@ class FileBrowserList extends List implements CommandListener {
 		        } else {
 		        	FileBrowserList f;
 		        	if (!readOnly) {
-		        		f =new FileBrowserList(upPath, sessionId, sourceMode, sourceFlag);
+		        		f =new FileBrowserList(upPath, playlistIndex, playlistType, filterMode);
 		        	} else {
 		        		f =new FileBrowserList(upPath);			        		
 					}

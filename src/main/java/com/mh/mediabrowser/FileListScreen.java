@@ -30,21 +30,21 @@ class FileListScreen extends List implements CommandListener
 	int menuType = 0;
 			
 	private String[] fileNames;
-	private int folderId;
-	private int actionCode;
-	private int sourceId;
+	private int playlistIndex;
+	private int playlistType;
+	private int filterMode;
 
 	
-	public FileListScreen(int fId, int aCode, int sId, int mt)
+	public FileListScreen(int index, int type, int filter, int mt)
 	{
 		super(Localization.playlistLabel, Choice.IMPLICIT);
 				
 		try
 		{
 			menuType = mt;
-			folderId = fId;
-			actionCode = aCode;
-			sourceId = sId;
+			playlistIndex = index;
+			playlistType = type;
+			filterMode = filter;
 			loadFiles();
 		}
 		catch(Exception ex)
@@ -57,7 +57,7 @@ class FileListScreen extends List implements CommandListener
 	{
 		// All icons are loaded in one block, so one missing resource leaves the rest of it null,
 		// and null is then appended as the row image.
-		fileNames = mme.playlistStore.getFiles(folderId, actionCode);
+		fileNames = mme.playlistStore.getFiles(playlistIndex, playlistType);
 		Image image = null;
 		
 		try
@@ -134,13 +134,13 @@ class FileListScreen extends List implements CommandListener
 	{
 		if(c.getCommandType() == Command.HELP)
 		{
-			mme.showScreen(new StorageRootList(folderId, actionCode, sourceId));
+			mme.showScreen(new StorageRootList(playlistIndex, playlistType, filterMode));
 		}
 		else if(c.getCommandType() == Command.BACK)
 		{
 			switch(menuType){
 				case 0 :	
-					mme.showScreen(new PlaylistView(actionCode, sourceId, 0));
+					mme.showScreen(new PlaylistView(playlistType, filterMode, 0));
 					break;
 
 				case 1 :
@@ -167,12 +167,12 @@ class FileListScreen extends List implements CommandListener
 									
 			// Both branches save the list and the chosen row into settings so startApp can resume
 			// the same playlist after a restart.
-			if(actionCode == 6601){
+			if(playlistType == 6601){
 				mme.setVideoMode(false);
-				mme.settings.playlistIndex = folderId;
-				mme.settings.port = actionCode;
+				mme.settings.playlistIndex = playlistIndex;
+				mme.settings.port = playlistType;
 				mme.settings.trackIndex = getSelectedIndex();			
-				mme.playlistStore.loadPlaylist(folderId, actionCode);
+				mme.playlistStore.loadPlaylist(playlistIndex, playlistType);
 				mme.playlistStore.setCurrentIndex(getSelectedIndex());
 				
 				// The old player is closed before errors are unsilenced, so its release cannot
@@ -189,15 +189,15 @@ class FileListScreen extends List implements CommandListener
 				
 				mme.showScreen(mme.playerScreen);
 				
-			}else if(actionCode == 6602){
+			}else if(playlistType == 6602){
 				mme.setVideoMode(true);
 				// Video mode must be set, along with its display area, before playFile so the new
 				// player is bound to the video screen.
 				mme.setDisplayArea(0, 0, 132, 144, true, mme.videoScreen);
-				mme.settings.playlistIndex = folderId;
-				mme.settings.port = actionCode;
+				mme.settings.playlistIndex = playlistIndex;
+				mme.settings.port = playlistType;
 				mme.settings.trackIndex = getSelectedIndex();			
-				mme.playlistStore.loadPlaylist(folderId, actionCode);
+				mme.playlistStore.loadPlaylist(playlistIndex, playlistType);
 				mme.playlistStore.setCurrentIndex(getSelectedIndex());
 				
 				if (mme.player != null) {
@@ -216,15 +216,15 @@ class FileListScreen extends List implements CommandListener
 		}
 		else if(c.getCommandType() == Command.STOP)
 		{
-			int c2dl = mme.playlistStore.getVariantCount(folderId, actionCode);
+			int c2dl = mme.playlistStore.getVariantCount(playlistIndex, playlistType);
 			
 			// Deletion is allowed only while more than three variants remain, e.g. 4 gives 3,
 			// which passes; 3 gives 2, which is refused.
 			if(c2dl - 1 >= 3){
-				mme.playlistStore.removeFile(getSelectedIndex(), folderId, actionCode);		
+				mme.playlistStore.removeFile(getSelectedIndex(), playlistIndex, playlistType);		
 				// A new screen is built after the removal so its rows and indexes match the stored
 				// list again.
-				mme.showScreen(new FileListScreen(folderId, actionCode, sourceId, menuType));	
+				mme.showScreen(new FileListScreen(playlistIndex, playlistType, filterMode, menuType));	
 			}else{
 				Alert alert = new Alert(
 						Localization.errorLabel,

@@ -13,20 +13,20 @@ import javax.microedition.lcdui.TextField;
 class FolderNameForm extends Form implements CommandListener {
 	/** Input field for playlist name */
 	TextField nameField;
-	private int				mode;
-	private int				depth;
+	private int				playlistType;
+	private int				filterMode;
 	/**
 	 * Create form with defined parameters
-	 * @param mode playlist mode passed to the playlist store
-	 * @param depth file filter passed on to the storage list
+	 * @param playlistType playlist type passed to the playlist store
+	 * @param filterMode file filter passed on to the storage list
 	 */	
-	public FolderNameForm(int mode, int depth) {
+	public FolderNameForm(int playlistType, int filterMode) {
 		super(Localization.createPlaylistLabel);
 		try {
 			// The fields are set before buildForm() so the OK and Cancel handlers can pass them
 			// on.
-			this.mode = mode;
-			this.depth = depth;
+			this.playlistType = playlistType;
+			this.filterMode = filterMode;
 			buildForm();
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -43,12 +43,12 @@ class FolderNameForm extends Form implements CommandListener {
 	public void commandAction(Command c, Displayable parent) {
 		if (c.getCommandType()==Command.OK) {
 			// The returned index identifies the new playlist; it is handed to the root list as its
-			// session id for later additions.
-			int i = mme.playlistStore.addPlaylist(nameField.getString(), mode);
-			mme.showScreen(new StorageRootList(i, mode, depth));
+			// playlist index for later additions.
+			int i = mme.playlistStore.addPlaylist(nameField.getString(), playlistType);
+			mme.showScreen(new StorageRootList(i, playlistType, filterMode));
 		}
 		if (c.getCommandType()==Command.CANCEL) {
-			mme.showScreen(new PlaylistView(mode, depth, 0));
+			mme.showScreen(new PlaylistView(playlistType, filterMode, 0));
 		}		
 	}
 }

@@ -15,26 +15,26 @@ class PlaylistView extends List implements CommandListener {
      * These are static, so constructing another PlaylistView overwrites the context for every
      * existing instance.
      */
-    private static int playlistIndex;
-    private static int groupIndex;
+    private static int playlistType;
+    private static int filterMode;
     private static int mode;
 
-    public PlaylistView(int index, int grp, int mode) {
+    public PlaylistView(int type, int filter, int mode) {
         super(Localization.playlistsLabel, List.IMPLICIT);
         try {
             PlaylistView.mode = mode;
-            playlistIndex = index;
-            groupIndex = grp;
-            loadItems(index);
+            playlistType = type;
+            filterMode = filter;
+            loadItems(type);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
-    private void loadItems(int n) throws Exception {
+    private void loadItems(int type) throws Exception {
         this.setCommandListener(this);
         this.append("<" + Localization.newBadge + ">", null);
-        String[] names = mme.playlistStore.getPlaylistNames(n);
+        String[] names = mme.playlistStore.getPlaylistNames(type);
 
         System.out.println("appending");
         try {
@@ -74,21 +74,21 @@ class PlaylistView extends List implements CommandListener {
             // Index 0 is the "<new>" entry, so it cannot be deleted.
             if (this.getSelectedIndex() > 0) {
                 System.out.println("del");
-                mme.playlistStore.removePlaylist(this.getSelectedIndex() - 1, playlistIndex);
+                mme.playlistStore.removePlaylist(this.getSelectedIndex() - 1, playlistType);
                 // The refreshed list is always opened with mode 0, so after a delete Back leads to
                 // the main menu whatever mode was active before.
-                mme.showScreen(new PlaylistView(playlistIndex, groupIndex, 0));
+                mme.showScreen(new PlaylistView(playlistType, filterMode, 0));
             }
         } else {
             switch (this.getSelectedIndex()) {
                 case 0:
-                    mme.showScreen(new FolderNameForm(playlistIndex, groupIndex));
+                    mme.showScreen(new FolderNameForm(playlistType, filterMode));
                     break;
                 default:
                     // Converts the list index to a playlist index by skipping the "<new>" entry.
                     int p = this.getSelectedIndex() - 1;
-                    mme.playlistStore.loadVariants(p, playlistIndex);
-                    mme.showScreen(new FileListScreen(p, playlistIndex, groupIndex, 0));
+                    mme.playlistStore.loadVariants(p, playlistType);
+                    mme.showScreen(new FileListScreen(p, playlistType, filterMode, 0));
                     break;
             }
 

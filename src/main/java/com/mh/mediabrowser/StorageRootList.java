@@ -21,13 +21,13 @@ class StorageRootList extends List implements CommandListener {
 	 */
 	String[] rootPaths=new String[9];
 	/**
-	 * These are static, so every instance shares the last session, mode and flag given to the
+	 * These are static, so every instance shares the last playlist, type and filter given to the
 	 * editing constructor.
 	 */
-	private static int sessionId=0;
+	private static int playlistIndex=0;
 	private static int[] history=new int[100];
-	private static int sourceMode;
-	private static int sourceFlag;
+	private static int playlistType;
+	private static int filterMode;
 	public Image folderIcon;
 	public StorageRootList() {
 		super("Файлы", List.IMPLICIT);
@@ -38,13 +38,13 @@ class StorageRootList extends List implements CommandListener {
 			ex.printStackTrace();
 		}		
 	}
-	public StorageRootList(int sessionId, int mode, int flag) {
+	public StorageRootList(int playlistIndex, int type, int filter) {
 		super(Localization.filesLabel, List.IMPLICIT);
 		try {
 			readOnly = false;
-			sourceMode = mode;
-			sourceFlag = flag;
-			StorageRootList.sessionId = sessionId;
+			playlistType = type;
+			filterMode = filter;
+			StorageRootList.playlistIndex = playlistIndex;
 			populateRoots();
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -118,9 +118,9 @@ class StorageRootList extends List implements CommandListener {
 			if (!readOnly) {
 				// A playlist is saved only with at least three entries; with fewer, save shows an
 				// error and stays, while back removes the playlist.
-				if (mme.playlistStore.getVariantCount(sessionId, sourceMode) >= 3) {
-					mme.playlistStore.saveVariants(sessionId, sourceMode);
-					mme.showScreen(new PlaylistView(sourceMode, sourceFlag, 0));
+				if (mme.playlistStore.getVariantCount(playlistIndex, playlistType) >= 3) {
+					mme.playlistStore.saveVariants(playlistIndex, playlistType);
+					mme.showScreen(new PlaylistView(playlistType, filterMode, 0));
 				} else {
 		   			Alert alert = new Alert(Localization.errorLabel, Localization.playlistMinSizeMessage, null, AlertType.ALARM);
 		   			StorageRootList list = this;
@@ -131,11 +131,11 @@ class StorageRootList extends List implements CommandListener {
 			}
 		} else if (c.getCommandType() == Command.BACK) {
 			if (!readOnly) {
-				if (mme.playlistStore.getVariantCount(sessionId, sourceMode) >= 3) {
-					mme.playlistStore.saveVariants(sessionId, sourceMode);
-					mme.showScreen(new PlaylistView(sourceMode, sourceFlag, 0));
+				if (mme.playlistStore.getVariantCount(playlistIndex, playlistType) >= 3) {
+					mme.playlistStore.saveVariants(playlistIndex, playlistType);
+					mme.showScreen(new PlaylistView(playlistType, filterMode, 0));
 				} else {
-					mme.playlistStore.removePlaylist(sessionId, sourceMode);
+					mme.playlistStore.removePlaylist(playlistIndex, playlistType);
 					mme.showScreen(new MainMenu(0));					
 				}
 			} else {
@@ -145,17 +145,17 @@ class StorageRootList extends List implements CommandListener {
 			if (!readOnly) {
 				// There is no ".." row here, so every index from 0 up names a root.
 				if ((getImage(getSelectedIndex()) == folderIcon) && getSelectedIndex() >= 0) {
-		    		mme.playlistStore.addFiles(FileUtil.listFilesFiltered(rootPaths[getSelectedIndex()], true, sourceFlag), sessionId, sourceMode);
+		    		mme.playlistStore.addFiles(FileUtil.listFilesFiltered(rootPaths[getSelectedIndex()], true, filterMode), playlistIndex, playlistType);
 		    	} else if (getSelectedIndex() >= 0) {
-		    		mme.playlistStore.addFile(rootPaths[getSelectedIndex()], sessionId, sourceMode);
+		    		mme.playlistStore.addFile(rootPaths[getSelectedIndex()], playlistIndex, playlistType);
 		    	}
 			}
 		} else if (c.getCommandType() == Command.ITEM) {
 			if (!readOnly) {
 				if ((getImage(getSelectedIndex()) == folderIcon) && getSelectedIndex() >= 0) {
-		    		mme.playlistStore.addFiles(FileUtil.listFilesFiltered(rootPaths[getSelectedIndex()], false, sourceFlag), sessionId, sourceMode);
+		    		mme.playlistStore.addFiles(FileUtil.listFilesFiltered(rootPaths[getSelectedIndex()], false, filterMode), playlistIndex, playlistType);
 		    	} else if (getSelectedIndex() >= 0) {
-		    		mme.playlistStore.addFile(rootPaths[getSelectedIndex()], sessionId, sourceMode);
+		    		mme.playlistStore.addFile(rootPaths[getSelectedIndex()], playlistIndex, playlistType);
 		    	}
 			}
 		} else {
@@ -163,7 +163,7 @@ class StorageRootList extends List implements CommandListener {
 			// entry.
 			if ((getImage(getSelectedIndex()) == folderIcon) && getSelectedIndex() >= 0) {
 				if (!readOnly) {
-					mme.showScreen(new FileBrowserList(rootPaths[getSelectedIndex()], sessionId, sourceMode, sourceFlag));
+					mme.showScreen(new FileBrowserList(rootPaths[getSelectedIndex()], playlistIndex, playlistType, filterMode));
 				} else {
 					mme.showScreen(new FileBrowserList(rootPaths[getSelectedIndex()]));
 				}
