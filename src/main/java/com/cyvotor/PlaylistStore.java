@@ -72,12 +72,12 @@ public class PlaylistStore {
 	}
 
 	public static int getVariantCount(int index, int type) {
-		int tried = 0;
+		int count = 0;
 		try {
-			tried = variantFiles[type - TYPE_APL][index].length;
+			count = variantFiles[type - TYPE_APL][index].length;
 		} catch (Exception e) {
 		}
-		return tried;
+		return count;
 	}
 
 	public static String getCurrentFile() {
@@ -91,12 +91,11 @@ public class PlaylistStore {
 		return ret;
 	}
 
-	public static String getFile(int variant, int file, int type) {
+	public static String getFile(int file, int variant, int type) {
 		String ret = "";
 		try {
-			// Indices are [file][variant], the reverse of getFiles, so "file" picks the playlist
-			// and "variant" the entry.
-			ret = variantFiles[type - TYPE_APL][file][variant];
+			// The entry comes before the playlist, the reverse of getFiles.
+			ret = variantFiles[type - TYPE_APL][variant][file];
 
 		} catch (Exception e) {
 		}
@@ -256,13 +255,13 @@ public class PlaylistStore {
 			System.out.println("files[0] = " + variantFiles[type - TYPE_APL][m][0]);
 		} else {
 			System.out.println("not null variant");
-			String[] tmpStUPr = variantFiles[type - TYPE_APL][m];
-			variantFiles[type - TYPE_APL][m] = new String[tmpStUPr.length + 1];
-			for (int i = 0; i < tmpStUPr.length; i++) {
-				variantFiles[type - TYPE_APL][m][i] = tmpStUPr[i];
+			String[] oldFiles = variantFiles[type - TYPE_APL][m];
+			variantFiles[type - TYPE_APL][m] = new String[oldFiles.length + 1];
+			for (int i = 0; i < oldFiles.length; i++) {
+				variantFiles[type - TYPE_APL][m][i] = oldFiles[i];
 			}
 			variantFiles[type -TYPE_APL][m][variantFiles[type - TYPE_APL][m].length-1] = file;
-			if (currentPlaylist == tmpStUPr)
+			if (currentPlaylist == oldFiles)
 				currentPlaylist = variantFiles[type - TYPE_APL][m];
 			for(int i=0; i<variantFiles[type - TYPE_APL][m].length; i++){
 				System.out.println("files " + i + " = " + variantFiles[type - TYPE_APL][m][i]);
@@ -286,17 +285,17 @@ public class PlaylistStore {
 		} else {
 			int j = 0;
 			int nwL = files.length + variantFiles[type - TYPE_APL][m].length;
-			String[] tmpStUPr = variantFiles[type - TYPE_APL][m];
+			String[] oldFiles = variantFiles[type - TYPE_APL][m];
 			variantFiles[type - TYPE_APL][m] = new String[nwL];
-			for (int i = 0; i < tmpStUPr.length; i++) {
-				variantFiles[type - TYPE_APL][m][j] = tmpStUPr[i];
+			for (int i = 0; i < oldFiles.length; i++) {
+				variantFiles[type - TYPE_APL][m][j] = oldFiles[i];
 				j++;
 			}
 			for (int i = 0; i < files.length; i++) {
 				variantFiles[type - TYPE_APL][m][j] = files[i];
 				j++;
 			}
-			if (currentPlaylist == tmpStUPr)
+			if (currentPlaylist == oldFiles)
 				currentPlaylist = variantFiles[type - TYPE_APL][m];
 		}
 		rebuildPlayOrder();
@@ -304,13 +303,13 @@ public class PlaylistStore {
 
 	public static void removeFile(int id, int m, int type) {
 		if (variantFiles[type - TYPE_APL][m] != null) {
-			String[] tmpStUPr = variantFiles[type - TYPE_APL][m];
+			String[] oldFiles = variantFiles[type - TYPE_APL][m];
 			// id is not checked; an id out of range drops the last entry instead.
-			variantFiles[type - TYPE_APL][m] = new String[tmpStUPr.length - 1];
+			variantFiles[type - TYPE_APL][m] = new String[oldFiles.length - 1];
 			int j = 0;
-			for (int i = 0; i < tmpStUPr.length; i++) {
+			for (int i = 0; i < oldFiles.length; i++) {
 				if (i != id) {
-					variantFiles[type - TYPE_APL][m][j] = tmpStUPr[i];
+					variantFiles[type - TYPE_APL][m][j] = oldFiles[i];
 					j++;
 				}
 			}

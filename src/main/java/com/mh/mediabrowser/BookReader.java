@@ -832,7 +832,7 @@ public class BookReader extends GameCanvas implements Runnable {
         updatePageOffsets(cols);
     }
 
-    public static int currentScreenRow() {
+    public static int currentSection() {
         // Inverse of openBlock: block index times four gives the 2560-byte section at the start of
         // the loaded window.
         return (mme.settings.textBlock * 10240) / 2560;

@@ -31,7 +31,7 @@ class SectionInputForm extends Form implements CommandListener {
         tf1.setConstraints(TextField.NUMERIC);
         tf1.setMaxSize(10);
         // The field is prefilled with the current position.
-        tf1.setString(String.valueOf(mme.readerScreen.currentScreenRow()));
+        tf1.setString(String.valueOf(mme.readerScreen.currentSection()));
         this.setCommandListener(this);
         this.addCommand(new Command(Localization.okText, Command.OK, 1));
         this.addCommand(new Command(Localization.cancelLabel, Command.BACK, 2));

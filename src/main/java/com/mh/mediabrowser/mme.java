@@ -263,7 +263,7 @@ public class mme extends MIDlet implements PlayerListener
 	}	
 	
 	// true while the player is prefetched, i.e. stopped but ready to start
-	public static boolean isPlaying(){
+	public static boolean isPaused(){
 		if(player.getState() == Player.PREFETCHED){
 			return true;
 		}
