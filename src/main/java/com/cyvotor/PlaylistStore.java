@@ -119,12 +119,12 @@ public class PlaylistStore {
 	public static int addPlaylist(String name, int type) {
 		String ext = "._pl";
 		switch (type) {
-		// TYPE_LBR keeps the "._pl" extension; the missing break on 6602 has no effect because it
+		// TYPE_LBR keeps the "._pl" extension; the missing break on TYPE_VPL has no effect because it
 		// is the last case.
-		case 6601:
+		case TYPE_APL:
 			ext = ".apl";
 			break;
-		case 6602:
+		case TYPE_VPL:
 			ext = ".vpl";
 		}
 		int i = 1;
@@ -164,10 +164,10 @@ public class PlaylistStore {
 	public static void removePlaylist(int index, int type) {
 		String ext = "._pl";
 		switch (type) {
-		case 6601:
+		case TYPE_APL:
 			ext = ".apl";
 			break;
-		case 6602:
+		case TYPE_VPL:
 			ext = ".vpl";
 		}
 		String dPl = playlistNames[type - TYPE_APL][index];
@@ -218,10 +218,10 @@ public class PlaylistStore {
 			String variantTitle = playlistNames[type - TYPE_APL][playlist];
 			String ext = "._pl";
 			switch (type) {
-			case 6601:
+			case TYPE_APL:
 				ext = ".apl";
 				break;
-			case 6602:
+			case TYPE_VPL:
 				ext = ".vpl";
 			}
 			// A missing or empty file stores an empty list, so hasFiles stays false and the next
@@ -236,10 +236,10 @@ public class PlaylistStore {
 	public static void saveVariants(int playlist, int type) {
 		String ext = "._pl";
 		switch (type) {
-		case 6601:
+		case TYPE_APL:
 			ext = ".apl";
 			break;
-		case 6602:
+		case TYPE_VPL:
 			ext = ".vpl";
 		}
 		FileUtil.saveStringArray(playlistNames[type - TYPE_APL][playlist] + ext,

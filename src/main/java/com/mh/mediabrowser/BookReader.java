@@ -1,6 +1,7 @@
 package com.mh.mediabrowser;
 
 import com.cyvotor.FileUtil;
+import com.cyvotor.PlaylistStore;
 import com.siemens.mp.io.File;
 
 import java.io.IOException;
@@ -117,8 +118,8 @@ public class BookReader extends GameCanvas implements Runnable {
             case -1:
                 // Opens a file list for 6601 unless that is already the current port, in which
                 // case the player screen is shown.
-                if (mme.settings.port != 6601) {
-                    mme.showScreen(new FileListScreen(mme.settings.playlistIndex, 6601, 123, 3));
+                if (mme.settings.port != PlaylistStore.TYPE_APL) {
+                    mme.showScreen(new FileListScreen(mme.settings.playlistIndex, PlaylistStore.TYPE_APL, FileUtil.FILTER_AUDIO, 3));
                 } else {
                     mme.showScreen(mme.playerScreen);
                 }

@@ -9,6 +9,8 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 
+import com.cyvotor.PlaylistStore;
+
 /**
  * Lists the files of one playlist with an icon per extension; menuType decides which screen Back
  * returns to.
@@ -167,7 +169,7 @@ class FileListScreen extends List implements CommandListener
 									
 			// Both branches save the list and the chosen row into settings so startApp can resume
 			// the same playlist after a restart.
-			if(playlistType == 6601){
+			if(playlistType == PlaylistStore.TYPE_APL){
 				mme.setVideoMode(false);
 				mme.settings.playlistIndex = playlistIndex;
 				mme.settings.port = playlistType;
@@ -189,7 +191,7 @@ class FileListScreen extends List implements CommandListener
 				
 				mme.showScreen(mme.playerScreen);
 				
-			}else if(playlistType == 6602){
+			}else if(playlistType == PlaylistStore.TYPE_VPL){
 				mme.setVideoMode(true);
 				// Video mode must be set, along with its display area, before playFile so the new
 				// player is bound to the video screen.

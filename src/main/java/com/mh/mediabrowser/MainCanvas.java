@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 
+import com.cyvotor.FileUtil;
 import com.cyvotor.PlaylistStore;
 
 /**
@@ -52,7 +53,7 @@ public class MainCanvas extends GameCanvas implements Runnable{
 				if (!locked){
 					// The repaint below runs even when locked, so a press of this key still
 					// redraws the screen.
-					mme.showScreen(new FileListScreen(Settings.playlistIndex,6601,123,1));}
+					mme.showScreen(new FileListScreen(Settings.playlistIndex,PlaylistStore.TYPE_APL,FileUtil.FILTER_AUDIO,1));}
 				repaint();
 				break;				
 			case -39: //Play
@@ -114,7 +115,7 @@ public class MainCanvas extends GameCanvas implements Runnable{
 					break;
 			case -4:
 				if (!locked)
-					mme.showScreen(new PlaylistView(6602, 265, 1));
+					mme.showScreen(new PlaylistView(PlaylistStore.TYPE_VPL, FileUtil.FILTER_VIDEO, 1));
 				break;
 			case 48://0
 				if (!locked){

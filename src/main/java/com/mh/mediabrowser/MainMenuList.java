@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
 import com.cyvotor.FileUtil;
+import com.cyvotor.PlaylistStore;
 
 /**
  * List of media types; choosing one opens the matching playlist view.
@@ -37,13 +38,13 @@ class MainMenuList extends List implements CommandListener
 			// Only two items are appended, so index 2 (text) cannot be chosen from this list.
 			switch (this.getSelectedIndex()) {
 				case 0:
-					mme.showScreen(new PlaylistView(6601, FileUtil.FILTER_AUDIO, 0));
+					mme.showScreen(new PlaylistView(PlaylistStore.TYPE_APL, FileUtil.FILTER_AUDIO, 0));
 					break;
 				case 1:
-					mme.showScreen(new PlaylistView(6602, FileUtil.FILTER_VIDEO, 0));
+					mme.showScreen(new PlaylistView(PlaylistStore.TYPE_VPL, FileUtil.FILTER_VIDEO, 0));
 					break;
 				case 2:
-					mme.showScreen(new PlaylistView(6603, FileUtil.FILTER_TEXT, 0));
+					mme.showScreen(new PlaylistView(PlaylistStore.TYPE_LBR, FileUtil.FILTER_TEXT, 0));
 					break;
 				default:
 					break;

@@ -1,6 +1,7 @@
 package com.mh.mediabrowser;
 
 import com.cyvotor.FileUtil;
+import com.cyvotor.PlaylistStore;
 
 /** Persistent application settings. Accessible as static public fields */
 class Settings {
@@ -63,10 +64,10 @@ class Settings {
         	sa[2] = String.valueOf(0);
         } else
         if ((!restart) && (startMode==2)) {
-        	sa[2] = String.valueOf(6601);
+        	sa[2] = String.valueOf(PlaylistStore.TYPE_APL);
         } else
         if ((!restart) && (startMode==3)) {
-        	sa[2] = String.valueOf(6602);
+        	sa[2] = String.valueOf(PlaylistStore.TYPE_VPL);
         } else {
         	sa[2] = String.valueOf(port);
         }

@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 
+import com.cyvotor.FileUtil;
 import com.cyvotor.PlaylistStore;
 
 /**
@@ -71,7 +72,7 @@ public class VolumeCanvas extends GameCanvas implements Runnable{
 			case -4:
 				// Every key that leaves this canvas for another screen first calls togglePlayback.
 				mme.togglePlayback();
-				mme.showScreen(new PlaylistView(6601, 123, 2));
+				mme.showScreen(new PlaylistView(PlaylistStore.TYPE_APL, FileUtil.FILTER_AUDIO, 2));
 				break;
 			case 50://2
 			case -59:
@@ -115,7 +116,7 @@ public class VolumeCanvas extends GameCanvas implements Runnable{
 				break;
 			case 53:// 5
 				mme.togglePlayback();
-				mme.showScreen(new FileListScreen(Settings.playlistIndex,6602,265,2));
+				mme.showScreen(new FileListScreen(Settings.playlistIndex,PlaylistStore.TYPE_VPL,FileUtil.FILTER_VIDEO,2));
 				repaint();
 				break;
 			case 48://0

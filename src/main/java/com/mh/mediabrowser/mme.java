@@ -90,12 +90,12 @@ public class mme extends MIDlet implements PlayerListener
 				
 		// A saved port of 6601 resumes the audio playlist, 6602 the video playlist; any other
 		// value opens the main menu.
-		if(settings.port == 6601){
+		if(settings.port == PlaylistStore.TYPE_APL){
 			playlistStore.loadPlaylist(settings.playlistIndex, settings.port);		
 			playFile(playlistStore.nextFile(settings.shuffle));
 			Display.getDisplay(this).setCurrent(playerScreen);
 		} else {
-			if(settings.port == 6602){
+			if(settings.port == PlaylistStore.TYPE_VPL){
 				setVideoMode(true);
 				// Video is drawn onto the video screen; the area must be set before playFile so
 				// initDisplayMode gets a target.
