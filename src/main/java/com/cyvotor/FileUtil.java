@@ -34,9 +34,8 @@ public class FileUtil {
 	}
 
 	public static boolean isListable(String path) {
-		File file = new File();
 		try {
-			String[] some = File.list(path);
+			File.list(path);
 			return true;
 		} catch (IOException e) {
 			System.err.println("mfw.loadDiskDir(path, recr, filtr)");
@@ -113,9 +112,6 @@ public class FileUtil {
 		File file = new File();
 		int fHandle = 0;
 		int code = 0;
-
-		String[] strPr = new String[100];
-		String[] strPrN = new String[100];
 
 		String FilePr = path;
 
@@ -229,7 +225,6 @@ public class FileUtil {
 	}
 
 	public static String toPath(String path) {
-		File file = new File();
 		// The replace result is discarded, so path reaches buildPath unchanged; only the
 		// backslashes in the built path are turned into slashes.
 		path.replace('/', '\\');
@@ -238,7 +233,6 @@ public class FileUtil {
 	}
 
 	public static void deleteFile(String path) {
-		File file = new File();
 		try {
 			File.delete(path);
 		} catch (IOException e) {
@@ -336,7 +330,6 @@ public class FileUtil {
 				formats = new String[0];
 			}
 		}
-		File file = new File();
 		try {
 			tmp = File.list(path);
 		} catch (IOException e) {

@@ -343,10 +343,6 @@ public class BookReader extends GameCanvas implements Runnable {
         } else {
             lines[0] = new String(charArray);
 
-            if (lines[0].length() < 1) {
-                int sdfg = 0;
-            }
-
         }
 
         return searchResult;
@@ -477,7 +473,7 @@ public class BookReader extends GameCanvas implements Runnable {
         int k = 1;
 
         for (int i = 0; i < bk.length; i++) {
-            if ((int) 13 == bk[i]) {
+            if (13 == bk[i]) {
                 k += 1;
             }
         }
@@ -491,7 +487,7 @@ public class BookReader extends GameCanvas implements Runnable {
             int next = 0;
             // Split on CR, skipping the CR LF pair before each following line
             for (int i = 0; i < str.getBytes().length; i++) {
-                if (str.getBytes()[i] == (int) 13) {
+                if (str.getBytes()[i] == 13) {
                     if (cb > 0) {
                         uniLines[cb] = str.substring(next + 2, i);
                     } else {
@@ -614,7 +610,6 @@ public class BookReader extends GameCanvas implements Runnable {
     }
 
     public static void scrollUp() {
-        int sb = 0;
         int cols;
         if (mme.settings.rotated) {
             cols = altGridCols;
@@ -665,7 +660,6 @@ public class BookReader extends GameCanvas implements Runnable {
     }
 
     public static void prevPage() {
-        int sb = 0;
         int cols;
         if (mme.settings.rotated) {
             cols = altGridCols;

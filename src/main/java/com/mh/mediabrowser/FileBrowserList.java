@@ -158,7 +158,6 @@ class FileBrowserList extends List implements CommandListener {
 					mme.showScreen(new PlaylistView(playlistType, filterMode, 0));
 				} else {
 		   			Alert alert = new Alert(Localization.errorLabel, Localization.playlistMinSizeMessage, null, AlertType.ALARM);
-		   			FileBrowserList list = this;
 		   			mme.showScreen(alert);		    			
 				}
 			} else {
@@ -222,7 +221,6 @@ class FileBrowserList extends List implements CommandListener {
                 	mme.readerScreen = new BookReader();
                 }
             	mme.readerScreen.loadBookmark();
-		        int linePos=0;
 		        // The text starts at textBlock times 10240 bytes, so block 2 starts at 20480; 20480
 		        // is passed as the second size.
 		        mme.readerScreen.loadText(mme.settings.lastFile, mme.settings.textBlock*10240, 20480);

@@ -107,7 +107,6 @@ class Localization {
     static public void loadStrings(String language) {
 
         System.out.println("LNG Loading: " + language);
-        boolean currentString = false;
 
         // set is replaced by the file's lines below: one line when the file has no CR.
         String[] set = new String[99];
@@ -115,7 +114,7 @@ class Localization {
 
         File f = new File();
 
-        int fd = -1, flength = 0, iRecLen = 0;
+        int fd = -1, flength = 0;
         try {
             if (FileUtil.fileExists(language)) {
 
@@ -150,7 +149,6 @@ class Localization {
                     // Converts with the platform default encoding, so the file must use that
                     // encoding for the Cyrillic text to survive.
                     String t = new String(buf);
-                    String[] array2 = null;
                     if (stringsRequired == 1) {
                         set = new String[] { t };
                     }

@@ -123,7 +123,6 @@ class StorageRootList extends List implements CommandListener {
 					mme.showScreen(new PlaylistView(playlistType, filterMode, 0));
 				} else {
 		   			Alert alert = new Alert(Localization.errorLabel, Localization.playlistMinSizeMessage, null, AlertType.ALARM);
-		   			StorageRootList list = this;
 		   			mme.showScreen(alert);		    			
 				}
 			} else {

@@ -183,7 +183,7 @@ public class mme extends MIDlet implements PlayerListener
 			
 			System.out.println("file = "+file);
 
-			player = (Player)Manager.createPlayer("file://"+file);
+			player = Manager.createPlayer("file://"+file);
 			player.realize();
 			player.prefetch();
 			volumeControl = (VolumeControl)player.getControl("VolumeControl");
