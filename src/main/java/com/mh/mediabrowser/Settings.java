@@ -34,7 +34,7 @@ class Settings {
 		        // Values are read by position: index 0 to 9 must match the order written by
 		        // save(), so adding a field means appending it at the same index in both methods.
 		        volume    = Integer.parseInt(sa[0]);
-		        shuffle  =	sa[1].equals("true");
+		        shuffle   =	sa[1].equals("true");
 		        port      = Integer.parseInt(sa[2]);
 		        playlistIndex= Integer.parseInt(sa[3]);
 		        trackIndex=Integer.parseInt(sa[4]);
