@@ -101,6 +101,8 @@ class SettingsForm extends Form implements CommandListener{
 				mme.readerScreen.buildFont("null.null");
 			else if (fontChoice.getSelectedIndex() > 1)
 				mme.readerScreen.buildFont(fontFiles[fontChoice.getSelectedIndex()-2]);
+			if (fontChoice.getSelectedIndex() > 0 && mme.readerScreen != null)
+				mme.readerScreen.updatePageOffsets(mme.settings.rotated ? BookReader.altGridCols : BookReader.gridCols);
 			if (langChoice.getSelectedIndex() == 1)
 				mme.localization.loadStrings("null.null");
 			else if (langChoice.getSelectedIndex() > 1)

@@ -127,7 +127,7 @@ public class JobsTest extends PhoneTest {
 		command(Command.SCREEN);
 		assertTrue(shown(MainCanvas.class) == mme.playerScreen);
 		waitFor("the end of the first track plays the second",
-				() -> PlaylistStore.getCurrentFile().equals("0:/Music/t1.wav") && mme.player.getState() == Player.STARTED);
+				() -> PlaylistStore.getCurrentFile().equals("0:/Music/t1.wav") && mme.player != null && mme.player.getState() == Player.STARTED);
 		key(54);
 		assertEquals("0:/Music/t2.wav", PlaylistStore.getCurrentFile());
 		key(49);
@@ -165,7 +165,7 @@ public class JobsTest extends PhoneTest {
 		assertEquals(144, video.getDisplayWidth());
 		assertEquals(132, video.getDisplayHeight());
 		waitFor("the end of the first video plays the second",
-				() -> PlaylistStore.getCurrentFile().equals(clips[1]) && mme.player.getState() == Player.STARTED);
+				() -> PlaylistStore.getCurrentFile().equals(clips[1]) && mme.player != null && mme.player.getState() == Player.STARTED);
 		key(-26);
 		assertEquals(Player.PREFETCHED, mme.player.getState());
 		key(-26);

@@ -122,6 +122,27 @@ public class ReaderTest extends PhoneTest {
 	}
 
 	@Test
+	public void aFontChosenInSettingsLaysOutTheOpenPage() throws Exception {
+		putLines("0:/Misc/MME/Fonts/Narrow.mhf", "# font", "Narrow", "255", "255", "255", "229", "229", "229", "5", "7",
+				"15", "20", "27", "16");
+		put("0:/Misc/MME/Fonts/Narrow.png", resource("font.png"));
+		openText();
+		key(-60);
+		int page = Settings.pageStart;
+		key(48);
+		shown(MainMenu.class);
+		select(2);
+		shown(SettingsForm.class).fontChoice.setSelectedIndex(2, true);
+		command(javax.microedition.lcdui.Command.OK);
+		shown(MainMenu.class);
+		command(javax.microedition.lcdui.Command.CANCEL);
+		shown(BookReader.class);
+		assertEquals(page, BookReader.lineOffsetsA[0]);
+		assertTrue("the second row follows the first", BookReader.lineOffsetsA[1] > page);
+		assertRowsFit(15);
+	}
+
+	@Test
 	public void aSectionOpensAtItsByteOffset() throws Exception {
 		openText();
 		key(57);
